@@ -1,0 +1,27 @@
+package com.android.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 切换页签时保存的留言列表和分页计数
+ */
+public class BBSArrayEntity {
+
+	public int mCurrPage;
+	public int mPageCount;
+	public int mTotalCount;
+	private List<PinglunEntity> mListEntity = new ArrayList<PinglunEntity>();
+
+	public void clearList() {
+		mListEntity.clear();
+	}
+
+	public void setListe(List<PinglunEntity> list) {
+		mListEntity.addAll(list);
+	}
+
+	public List<PinglunEntity> getList() {
+		return mListEntity;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK 1.x MKDrivingRouteResult (search-server replacement): only named by the listener; no search gives one.
+package com.baidu.mapapi;
+
+public class MKDrivingRouteResult {
+}
