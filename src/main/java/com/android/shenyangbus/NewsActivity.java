@@ -363,8 +363,8 @@ public class NewsActivity extends Activity
 					// decide whether the footer stays.
 					mPageCount = mEntity.pagecount + mPageCount;
 					mCurrPage = mEntity.page;
-					// The list is appended from the worker thread, and the adapter is handed the
-					// same list only when the success message arrives.
+					// The list is appended from the worker thread; the adapter takes a copy of it
+					// only when the success message arrives.
 					mListEntity.addAll(mEntity.mlist);
 				} else {
 					ret = false;

@@ -16,6 +16,7 @@ import com.android.shenyangbus.BusNewsActivity;
 import com.android.shenyangbus.LocNewsActivity;
 import com.android.shenyangbus.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class NewsAdapter extends BaseAdapter
 	public NewsAdapter(Activity context, List<PinglunEntity> entity)
 	{
 		mContext = context;
-		mListEntity = entity;
+		mListEntity = new ArrayList<PinglunEntity>(entity);
 		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -172,7 +173,7 @@ public class NewsAdapter extends BaseAdapter
 	
 	public void setListEntity(List<PinglunEntity> entity)
 	{
-		mListEntity = entity;
+		mListEntity = new ArrayList<PinglunEntity>(entity);
 		this.notifyDataSetChanged();
 	}
 	

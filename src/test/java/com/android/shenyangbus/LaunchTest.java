@@ -1,0 +1,34 @@
+package com.android.shenyangbus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TabHost;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 1 and 2: the splash opens the main screen on the news tab, and the four buttons switch tabs. */
+public class LaunchTest extends JobTest {
+    @Test
+    public void splashOpensMainScreenOnNews() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        idle(2000);
+        idle(2100);
+        assertTrue(loading.isFinishing());
+        ShenyangBusActivity main = next(loading);
+        assertEquals(ShenyangBusActivity.NEWS, main.getTabHost().getCurrentTabTag());
+        assertTrue(main.getCurrentActivity() instanceof NewsActivity);
+    }
+
+    @Test
+    public void buttonsSwitchTabs() {
+        ShenyangBusActivity main = startMain();
+        TabHost host = main.getTabHost();
+        assertTrue(tab(main, R.id.imageView1) instanceof SearchPlanActivity);
+        assertEquals(ShenyangBusActivity.SEARCH_PLAN, host.getCurrentTabTag());
+        assertTrue(tab(main, R.id.imageView2) instanceof SearchLineActivity);
+        assertTrue(tab(main, R.id.imageView3) instanceof SearchStationActivity);
+        assertTrue(tab(main, R.id.imageView4) instanceof NewsActivity);
+        assertEquals(ShenyangBusActivity.NEWS, host.getCurrentTabTag());
+    }
+}
