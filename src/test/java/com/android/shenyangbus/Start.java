@@ -6,17 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import com.android.stubserver.AppServer;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,37 +18,26 @@ import org.robolectric.annotation.GraphicsMode;
  * activity through its splash into the main tabs, with the server stand-in running. Prints where
  * it got to and saves a screenshot of each screen under target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {
-        RealTabShadows.RealTabActivity.class,
-        RealTabShadows.RealActivityGroup.class,
-        RealTabShadows.RealTabHost.class,
-        RealTabShadows.RealTabSpec.class,
-        RealTabShadows.RoboLocalActivityManager.class})
-public class Start {
+public class Start extends JobTest {
     @Test
     public void start() throws Exception {
-        AppServer.start();
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
         }
         save(loading, "1-loading");
         Intent next = shadowOf(loading).getNextStartedActivity();
         System.out.println("LoadingActivity started: " + next.getComponent().getClassName());
         ShenyangBusActivity main = Robolectric.buildActivity(ShenyangBusActivity.class, next).setup().get();
         for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(100);
         }
         System.out.println("Reached " + main.getClass().getSimpleName() + ", tab " + main.getTabHost().getCurrentTabTag());
         save(main, "2-main-" + main.getTabHost().getCurrentTabTag());
         int[] buttons = {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4};
         for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            tab(main, buttons[i]);
             save(main, (3 + i) + "-tab-" + main.getTabHost().getCurrentTabTag());
         }
     }
