@@ -19,16 +19,16 @@ public class CheckConnect {
 		ConnectivityManager connMan = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// getNetworkInfo returns null for a network type the device lacks, and the null is then
-		// dereferenced below.
+		// getNetworkInfo returns null for a network type the device lacks; that type counts as
+		// not connected.
 		NetworkInfo mobileInfo = connMan
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = connMan
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		// Check for connectivity
-		if (!mobileInfo.isConnectedOrConnecting()
-				&& !wifiInfo.isConnectedOrConnecting()) {
+		if ((mobileInfo == null || !mobileInfo.isConnectedOrConnecting())
+				&& (wifiInfo == null || !wifiInfo.isConnectedOrConnecting())) {
 			ret = false;
 		}
 

@@ -56,17 +56,17 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		System.out.println("创建数据库");
 		String sql = "Create table " + TABLE_NAME + "(" + 
-		FIELD_ID + " INTEGER AUTO_INCREMENT PRIMARY KEY," +
+		FIELD_ID + " INTEGER PRIMARY KEY," +
 		FIELD_LINENNAME + " varchar(100)," +
 		FIELD_LINEID + " varchar(100) );";
 		
 		String sqlstation = "Create table " + TABLE_NAME_STATION + "(" + 
-		FIELD_ID + " INTEGER AUTO_INCREMENT PRIMARY KEY," +
+		FIELD_ID + " INTEGER PRIMARY KEY," +
 		FIELD_STATIONNAME + " varchar(100)," +
 		FIELD_LINES + " varchar(100) );";
 		
 		String sqlplan = "Create table " + TABLE_NAME_PLAN + "(" + 
-		FIELD_ID + " INTEGER AUTO_INCREMENT PRIMARY KEY," +
+		FIELD_ID + " INTEGER PRIMARY KEY," +
 		FIELD_STARTNAME + " varchar(100)," +
 		FIELD_ENDNAME + " varchar(100)," +
 		FIELD_STARTLAT + " INTEGER," +

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,11 +38,13 @@ public class FileUtils {
 		GetDataUtils httpData = new GetDataUtils();
 		
 		InputStream is = httpData.getHttpInputStream(url);
-		FileOutputStream fileOutput = new FileOutputStream(icon);		
+		FileOutputStream fileOutput = null;
+		// A target that cannot be opened counts as failure; the stream and client are closed below.
+		try { fileOutput = new FileOutputStream(icon); } catch(Exception e) { }
 		
 		// A missing or zero Content-Length counts as failure even when a body exists, so chunked
 		// responses are never saved.
-		if(is == null || httpData.getContentLength() <= 0) {
+		if(is == null || fileOutput == null || httpData.getContentLength() <= 0) {
 			ret = false;
 		}else {			
 			int receiveSum = 0;
@@ -220,9 +223,15 @@ public class FileUtils {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		Rect r = new Rect();
-		// The bounds pass consumes the stream; the second decode below reads from wherever the
-		// first one stopped, so the stream must support a reset or the result may be null.
-		BitmapFactory.decodeStream(is, r, opts);
+		// The bounds pass consumes the stream, so the stream is read into memory first and both
+		// decodes below read that copy from its start.
+		ByteArrayInputStream bis = null;
+		try {
+			bis = new ByteArrayInputStream(FileUtils.getBytesFromInputStream(is));
+		} catch(Exception e) {
+			return null;
+		}
+		BitmapFactory.decodeStream(bis, r, opts);
 		
 		int target_dimen = width * height;
 		opts.inSampleSize = FileUtils.computeSampleSize(opts, -1, width * height);
@@ -232,7 +241,8 @@ public class FileUtils {
 		opts.inTempStorage = new byte[((target_dimen / 1024) + 1) * 1024];
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		
-		b = BitmapFactory.decodeStream(is, r, opts);
+		bis.reset();
+		b = BitmapFactory.decodeStream(bis, r, opts);
 		return b;
 	}
 	
@@ -289,6 +299,10 @@ public class FileUtils {
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
 		source = BitmapFactory.decodeFile(file, opts);
+		// A file that cannot be decoded is left as it is.
+		if(source == null) {
+			return false;
+		}
 		// Overwrites the source image in place, always as JPEG whatever its original format.
 		File f = new File(file); // save into orig folder
 		if(f.exists()) {
@@ -298,12 +312,10 @@ public class FileUtils {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(f);
-			// Throws NullPointerException if the file cannot be decoded, since source is then
-			// null.
 			if(source.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				fos.flush();
-				fos.close();
 			}
+			fos.close();
 			
 			source.recycle();	
 		} catch(FileNotFoundException e) {
@@ -341,6 +353,10 @@ public class FileUtils {
 			// pixels.
 			opts.inSampleSize = SAMPLE_SIZE;
 			Bitmap source = BitmapFactory.decodeFile(file, opts);
+			// A file that cannot be decoded is left as it is.
+			if(source == null) {
+				return bRet;
+			}
 			File f1 = new File(file); // save into orig folder
 			if(f1.exists()) {
 				f1.delete();
@@ -355,8 +371,8 @@ public class FileUtils {
 				// images fall under 200KB.
 				if (source.compress(fmt, 100, fos)) {
 					fos.flush();
-					fos.close();
 				}
+				fos.close();
 
 				source.recycle();			
 			} catch (FileNotFoundException e) {

@@ -60,6 +60,7 @@ public class GetDataUtils {
 	public InputStream getHttpInputStream(String url) {		
 		InputStream is = null;
 		
+		mContentLength = 0;
 		mHttpClient = new DefaultHttpClient();
 		HttpParams httpParameters = mHttpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 20 * 1000);

@@ -132,7 +132,7 @@ public class GetJsonUtils {
 			HttpConnectionParams.setSoTimeout(params, 20 * 1000);
 
 			HttpPost httpPost = new HttpPost(url);
-			StringEntity se = new StringEntity(object.toString()); 		
+			StringEntity se = new StringEntity(object.toString(), "UTF-8"); 		
 			httpPost.setEntity(se);
 			request = httpPost;
 		} catch (Exception ex) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -15,7 +18,10 @@ import com.android.entity.PinglunEntity;
 import com.android.stubserver.AppServer;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 6: the news tab the app opens on, paged and refreshed by dragging its list as a finger would. */
 public class NewsTest extends JobTest {
@@ -71,6 +77,19 @@ public class NewsTest extends JobTest {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("暂时未能与服务器联系，请稍候重试",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A tablet with Wi-Fi and no mobile radio loads the news as well. */
+    @Test
+    public void wifiOnlyDeviceLoadsNews() {
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        NewsActivity news = (NewsActivity) startMain().getCurrentActivity();
+        ListView list = news.findViewById(R.id.news_listview);
+        idleUntil(() -> rows(list) == 5);
     }
 
     /** Rows of news (two items a row) the list's adapter holds. */

@@ -2,6 +2,7 @@ package com.android.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import com.android.entity.SearchLineItemEntity;
 import com.android.entity.SearchPlanEntity;
@@ -80,5 +81,19 @@ public class DbHelperTest {
         assertEquals(0, helper.selectLine(db).mLinelist.size());
         assertEquals(0, helper.selectStation(db).mlistEntity.size());
         assertEquals(0, helper.selectPlan(db).size());
+    }
+
+    /** "Newest first" orders by _id, so each kept row is numbered as it comes. */
+    @Test
+    public void historyRowsNumberedInOrder() {
+        line("10路", "u10");
+        line("105路", "u105");
+        station("中街", "10路");
+        station("市府广场", "105路");
+        plan("沈阳站", "中街", 0);
+        plan("中街", "沈阳站", 0);
+        for (String table : new String[] {"dp_line", "dp_station", "dp_plan"}) {
+            assertEquals(table, "1,2", DatabaseUtils.stringForQuery(db, "select group_concat(_id) from " + table, null));
+        }
     }
 }

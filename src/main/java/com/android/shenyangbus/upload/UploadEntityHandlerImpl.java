@@ -107,6 +107,7 @@ public class UploadEntityHandlerImpl<T> extends TransmissionHandlerBase {
 				if (!isCancel()) {
 					Log.e(TAG, "getRemoteJson failed!");
 				}
+				setError(e.toString());
 			}
 		}
 
@@ -114,9 +115,8 @@ public class UploadEntityHandlerImpl<T> extends TransmissionHandlerBase {
 		setDone(true);
 		if (mStrResponse != null) {
 			iRet = 0;
-			// Progress is reported once, after the response arrives, using the character total
-			// rather than a percentage.
-			onPercent(mTotalSum);
+			// Progress is reported once, after the response arrives, as 100 percent.
+			onPercent(100);
 		} else {
 			if (getError() == null) {
 				Log.e(TAG, "error unknow");
