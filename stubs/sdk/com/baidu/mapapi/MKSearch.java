@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK 1.x MKSearch (search-server replacement): answers from the lines-and-stops
-// file /lines.json (stubs/data), read once; results reach the listener later, posted to the main looper.
+// file /lines.json (stubs/data), read once; results reach the listener later, posted to the main looper,
+// and only if the manager given to init is still started then.
 // lines.json: {"city": "沈阳", "stops": [{"name": "沈阳站", "lat": 41794200, "lng": 123394800} (degrees x 1E6), ...],
 // "lines": [{"name": "10路", "uid": "...", "first": "05:30", "last": "22:00", "stops": ["沈阳站", ...] (names in order)}, ...]}
 package com.baidu.mapapi;
@@ -27,9 +28,11 @@ public class MKSearch {
 	private static List<Line> sLines;
 
 	private MKSearchListener mListener;
+	private BMapManager mManager;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		mListener = listener;
+		mManager = manager;
 		return true;
 	}
 
@@ -159,8 +162,13 @@ public class MKSearch {
 		}
 	}
 
-	private static void post(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
+	private void post(Runnable r) {
+		final BMapManager manager = mManager;
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (manager.isStarted()) {
+				r.run();
+			}
+		});
 	}
 
 	private static Stop match(MKPlanNode node) {

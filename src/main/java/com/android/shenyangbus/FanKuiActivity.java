@@ -34,6 +34,7 @@ public class FanKuiActivity extends Activity {
 	private SendFanKuiThread mThread;
 	private static final int SEND_FANKUI = 1;
 	private static final int SEND_FANKUI_SUCC = 2;
+	private static final int SEND_FANKUI_FAIL = 3;
 	
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		
@@ -65,6 +66,10 @@ public class FanKuiActivity extends Activity {
 			case SEND_FANKUI_SUCC:
 				mShowDialog.dismissProgressDlg();
 				mShowDialog.showAlertDialog("感谢您的反馈!");
+				break;
+			case SEND_FANKUI_FAIL:
+				mShowDialog.dismissProgressDlg();
+				mShowDialog.showAlertDialog("发送失败，请稍候重试");
 				break;
 			}
 		}
@@ -153,6 +158,7 @@ public class FanKuiActivity extends Activity {
 				mRemote.sendFanKui(mContext, lianxi, content, "1.6");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ret = false;
 			}
 			return ret;
 		}
@@ -160,7 +166,7 @@ public class FanKuiActivity extends Activity {
 		@Override
 		public void run() {
 			if (!mInterrupted) {
-				Message msg = myHandler.obtainMessage(SEND_FANKUI_SUCC);
+				Message msg = myHandler.obtainMessage(SEND_FANKUI_FAIL);
 				if (send()) {
 					msg = myHandler.obtainMessage(SEND_FANKUI_SUCC);
 				}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -57,6 +58,7 @@ public class HelpActivity extends Activity{
 		private Context con;
 		private static final int SEND_FANKUI = 1;
 		private static final int SEND_FANKUI_SUCC = 2;
+		private static final int SEND_FANKUI_FAIL = 3;
 
 		private ShowAlertDialog mShowDialog = null;
 
@@ -68,6 +70,7 @@ public class HelpActivity extends Activity{
 			mShowDialog = new ShowAlertDialog(con);
 		}
 
+		@JavascriptInterface
 		public void sendMessage(String value) {
 			System.out.println("接收到的value:" + value);
 			if (value.equals("")) {
@@ -93,6 +96,10 @@ public class HelpActivity extends Activity{
 					mShowDialog.dismissProgressDlg();
 					mShowDialog.showAlertDialog("感谢您的反馈!");
 					break;
+				case SEND_FANKUI_FAIL:
+					mShowDialog.dismissProgressDlg();
+					mShowDialog.showAlertDialog("发送失败，请稍候重试");
+					break;
 				}
 			}
 		};
@@ -113,6 +120,7 @@ public class HelpActivity extends Activity{
 					mRemote.sendFanKui(con, mNickname, content, "1.6");
 				} catch (Exception e) {
 					e.printStackTrace();
+					ret = false;
 				}
 				return ret;
 			}
@@ -120,7 +128,7 @@ public class HelpActivity extends Activity{
 			@Override
 			public void run() {
 				if (!mInterrupted) {
-					Message msg = myHandler.obtainMessage(SEND_FANKUI_SUCC);
+					Message msg = myHandler.obtainMessage(SEND_FANKUI_FAIL);
 					if (send()) {
 						msg = myHandler.obtainMessage(SEND_FANKUI_SUCC);
 					}

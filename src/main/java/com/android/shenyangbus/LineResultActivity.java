@@ -84,6 +84,7 @@ public class LineResultActivity extends Activity
 	protected void onResume()
 	{
 		MobclickAgent.onResume(this);
+		initBaiDuMap();
 		super.onResume();
 	}
 	
@@ -91,8 +92,7 @@ public class LineResultActivity extends Activity
 	protected void onPause()
 	{
 		MobclickAgent.onPause(this);
-		// The map manager is stopped on every pause but started again only in onCreate, so a
-		// screen brought back from the background runs no new searches.
+		// The map manager is stopped on every pause and started again in onResume.
 		destroyBaiDuMap();
 		super.onPause();
 	}

@@ -86,6 +86,9 @@ public class LineResultMapActivity extends MapActivity {
     @Override
     protected void onPause() {
         MobclickAgent.onPause(this);
+        // 移除定位监听
+        MyBaiduApplication app = (MyBaiduApplication) this.getApplication();
+        app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 
         super.onPause();
     }
@@ -96,7 +99,7 @@ public class LineResultMapActivity extends MapActivity {
 
         // 添加定位监听
         MyBaiduApplication app = (MyBaiduApplication) this.getApplication();
-        // Listening starts on every resume, but updates are removed only in onDestroy.
+        // Listening starts on every resume and is removed on every pause.
         app.mBMapMan.getLocationManager().requestLocationUpdates(
                 mLocationListener);
 

@@ -133,6 +133,9 @@ public class LoadingActivity extends InstrumentedActivity {
 
     @Override
     protected void onDestroy() {
+        // 移除未触发的延时消息，离开后不再打开主界面
+        myHandler.removeMessages(SPLASH_NEW_SHOW);
+        myHandler.removeMessages(GO_AWAY);
         super.onDestroy();
     }
 
@@ -140,8 +143,8 @@ public class LoadingActivity extends InstrumentedActivity {
     protected void onPause() {
         // 移除定位监听
         MyBaiduApplication app = (MyBaiduApplication) this.getApplication();
-        // Stops the shared map manager while this screen is paused; the next screen starts it
-        // again in its own init.
+        // Stops the shared map manager while this screen is paused; onResume and the next
+        // screen's own init start it again.
         app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
         app.mBMapMan.stop();
         super.onPause();
@@ -151,6 +154,7 @@ public class LoadingActivity extends InstrumentedActivity {
     protected void onResume() {
         // 添加定位监听
         MyBaiduApplication app = (MyBaiduApplication) this.getApplication();
+        app.mBMapMan.start();
         app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
         super.onResume();
     }

@@ -82,6 +82,9 @@ public class PlanTabMapActivity extends MapActivity {
         // updates flow only while the screen is in front. mLocationListener is set in initView,
         // which runs in onCreate before the first onResume.
         app.mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
+        app.mBMapMan.start();
+        mLocationOverlay.enableMyLocation();
+        mLocationOverlay.enableCompass();
         super.onResume();
     }
 
@@ -89,7 +92,7 @@ public class PlanTabMapActivity extends MapActivity {
 	protected void onPause() {
 		MobclickAgent.onPause(this);
 		// The location overlay and compass are turned off and the shared manager stopped on every
-		// pause; onResume registers the listener again but does not call start or re-enable the
+		// pause; onResume registers the listener again, starts the manager and re-enables the
 		// overlay.
 		destroyBaiDuMap();
 		super.onPause();

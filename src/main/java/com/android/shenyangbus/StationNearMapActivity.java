@@ -68,12 +68,15 @@ public class StationNearMapActivity extends MapActivity {
 	@Override
 	protected void onResume() {
 		MobclickAgent.onResume(this);
+		mBaiduApp.mBMapMan.start();
+		mLocationOverlay.enableMyLocation();
+		mLocationOverlay.enableCompass();
 		super.onResume();
 	};
 	
 	/**
-	 * Stops the shared map manager and the location overlay on every pause; onResume does not
-	 * restart them.
+	 * Stops the shared map manager and the location overlay on every pause; onResume restarts
+	 * them.
 	 */
 	@Override
 	protected void onPause() {

@@ -84,6 +84,7 @@ public class RemoteUtils {
 		String strResult = new GetJsonUtils().getRemoteJson(
 				"http://api.example/sybus/selectstation.php", params);
 		if (StringUtils.isBlank(strResult)) {
+			return null;
 		}
 		strResult = strResult.replace("\ufffd\ufffd\ufffd", "");
 		Log.i(TAG, "获取的公交车次信息:" + strResult);
@@ -108,6 +109,7 @@ public class RemoteUtils {
 		String strResult = new GetJsonUtils().getRemoteJson(
 				"http://api.example/mobile/sendfankui.php", params);
 		if (StringUtils.isBlank(strResult)) {
+			throw new Exception("反馈发送失败");
 		}
 		strResult = strResult.replace("\ufffd\ufffd\ufffd", "");
 		Log.i(TAG, "获取的反馈信息:" + strResult);

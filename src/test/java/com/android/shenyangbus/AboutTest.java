@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.webkit.WebView;
 import android.widget.EditText;
 import com.android.stubserver.AppServer;
@@ -23,6 +25,14 @@ public class AboutTest extends JobTest {
 
     private static String message() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Waits for the alert that follows the sending's progress dialog and gives its message. */
+    private static String answer() {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return message();
     }
 
     private static String sent() {
@@ -58,5 +68,19 @@ public class AboutTest extends JobTest {
         page.sendMessage("帮助页很清楚");
         idleUntil(() -> "感谢您的反馈!".equals(message()));
         assertEquals("匿名用户 1 1.6 帮助页很清楚", sent());
+    }
+
+    @Test
+    public void failedSendIsNotThanked() throws Exception {
+        FanKuiActivity fankui = open(R.id.about_fankui_btn);
+        HelpActivity help = open(R.id.about_start_bg);
+        AppServer.stop(); // the network is down
+        ((EditText) fankui.findViewById(R.id.fankui_content_edit)).setText("希望增加夜班车");
+        fankui.findViewById(R.id.top_view_right).performClick();
+        assertEquals("发送失败，请稍候重试", answer());
+
+        WebView web = (WebView) help.findViewById(R.id.help_webview);
+        ((HelpActivity.JsObj) shadowOf(web).getJavascriptInterface("sendfeedback")).sendMessage("帮助页很清楚");
+        assertEquals("发送失败，请稍候重试", answer());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Point;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.RouteOverlay;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +82,19 @@ public class LineJobTest extends JobTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("主人我迷路了，暂时无法为您提供服务", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void lineDetailArrivesAfterPauseAndResume() {
+        SearchLineActivity line = search("10");
+        ListView list = (ListView) line.findViewById(R.id.search_line_list);
+        idleUntil(() -> list.getChildCount() == 3);
+        itemView(list, 1).performClick();
+        // the user switches away and back while the line is still being looked up
+        Intent intent = shadowOf(line).getNextStartedActivity();
+        LineResultActivity result = Robolectric.buildActivity(LineResultActivity.class, intent)
+                .create().start().resume().pause().resume().visible().get();
+        idleUntil(() -> text(result.findViewById(R.id.line_result_linename)).equals("线路名称:10路"));
+        assertEquals(9, ((ListView) result.findViewById(R.id.line_result_list)).getCount());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -101,5 +102,22 @@ public class MapJobTest extends JobTest {
         assertTrue(last(map) instanceof TransitOverlay);
         // centred on where the ride starts, 沈阳站
         assertCentred(map, 41794200, 123394800);
+    }
+
+    @Test
+    public void pickAfterPauseAndResumeNamesStop() {
+        LocationEntity here = new LocationEntity();
+        here.lat = 41803300;
+        here.lng = 123456000;
+        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
+        SearchPlanActivity plan = tab(startMain(), R.id.imageView1);
+        plan.findViewById(R.id.search_start_mapbtn).performClick();
+        // another screen covers the picker, then it comes back
+        Intent intent = shadowOf(plan).getNextStartedActivity();
+        PlanTabMapActivity pick = Robolectric.buildActivity(PlanTabMapActivity.class, intent)
+                .create().start().resume().pause().resume().visible().get();
+        MapView map = (MapView) pick.findViewById(R.id.plan_tab_mapview);
+        press(map, map.getWidth() / 2 + 40, map.getHeight() / 2 + 30, 500);
+        assertEquals("中街", ((TextView) map.findViewById(R.id.map_pop_text)).getText().toString());
     }
 }

@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.android.entity.PlanResultEntity;
 import com.android.entity.TabInMapEntity;
+import com.baidu.mapapi.MKTransitRoutePlan;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,5 +103,16 @@ public class SearchPlanTest extends JobTest {
         assertEquals("太原北街", ((EditText) plan.findViewById(R.id.search_start_edt)).getText().toString());
         // the search goes from the picked point, which is no stop's name
         assertEquals("步行至 太原街 站", open(plan, search(plan, "太原北街", "中街")).get(3));
+    }
+
+    @Test
+    public void planWithoutLinesOpens() {
+        // a plan that is all walking, as the search gives for two places close together
+        PlanResultEntity.setRoutePlan(new MKTransitRoutePlan());
+        PlanResultEntity.setStartStation("沈阳站");
+        PlanResultEntity.setEndStation("太原街");
+        PlanResultActivity result = Robolectric.buildActivity(PlanResultActivity.class).setup().get();
+        idle(50);
+        assertEquals(0, ((ListView) result.findViewById(R.id.plane_result_list)).getCount());
     }
 }

@@ -1,7 +1,9 @@
 package com.android.shenyangbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -13,6 +15,7 @@ import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: the stops near the saved location, a stop's lines, and a line of it. */
@@ -63,5 +66,22 @@ public class StationJobTest extends JobTest {
 
         LineResultActivity line = next(result);
         idleUntil(() -> text(line.findViewById(R.id.line_result_linename)).endsWith("105路"));
+    }
+
+    @Test
+    public void nearStopsArriveAfterPauseAndResume() {
+        LocationEntity here = new LocationEntity();
+        here.lat = 41806000;
+        here.lng = 123432000;
+        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
+        SearchStationActivity station = tab(startMain(), R.id.imageView3);
+        station.findViewById(R.id.search_station_mapbtn).performClick();
+        // the screen is turned off and on again while the stops are being looked up
+        Intent intent = shadowOf(station).getNextStartedActivity();
+        StationNearMapActivity near = Robolectric.buildActivity(StationNearMapActivity.class, intent)
+                .create().start().resume().pause().resume().visible().get();
+        MapView map = (MapView) near.findViewById(R.id.station_near_mapview);
+        idleUntil(() -> pins(map) > 0);
+        assertEquals(7, pins(map));
     }
 }

@@ -38,7 +38,8 @@ public class PlanResultAdapter extends BaseAdapter
 	public int getCount()
 	{
 		int size = 0;
-		if (mPlan != null)
+		// A plan with no lines gives no rows, since getView builds none for it.
+		if (mPlan != null && mPlan.getNumLines() > 0)
 		{
 			// Four fixed rows wrap the lines: start, walk, last alight and end. One line gives 5
 			// rows.
@@ -169,6 +170,17 @@ public class PlanResultAdapter extends BaseAdapter
 				    info.setText(builder.toString());
 				}
 			}
+		}
+		else if (position == 2)
+		{
+			MKLine mLine = mPlan.getLine(0);
+			info.setText("乘:" + mLine.getTitle());
+		}
+		else
+		{
+			// 四条及以上线路: 每行为换乘到下一条线路
+			MKLine mLine = mPlan.getLine(position - 3);
+			info.setText("经过:" + mLine.getNumViaStops() + "站" + "  到 " + mLine.getGetOffStop().name + " 站下车\n" + "在 " + mPlan.getLine(position - 2).getGetOnStop().name + " 站\n" + "换乘 " + mPlan.getLine(position - 2).getTitle());
 		}
 		
 		return convertView;
