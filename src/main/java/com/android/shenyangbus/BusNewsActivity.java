@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -60,8 +61,9 @@ public class BusNewsActivity extends Activity {
 		PinglunEntity entity = (PinglunEntity) mIntent
 				.getSerializableExtra("busNews");
 
+		// 服务器的标题和正文先转义再拼入页面
 		String title = "<div style=\'font-size: 20px;padding: 8px;color: rgb(45,45,45)\'>"
-				+ entity.title + "</div>";
+				+ TextUtils.htmlEncode(entity.title) + "</div>";
 		String css = "<style type=\'text/css\'> "
 				+ ".hr1 {"
 				+ "background-color: #CCCCCC;"
@@ -75,7 +77,7 @@ public class BusNewsActivity extends Activity {
 				+ "font-size: 15px;"
 				+ "margin:15px 10px 10px 10px;"
 				+ "letter-spacing:1pt;"
-				+ "color: rgb(80,80,80);" + "\'>" + entity.content + "</div>";
+				+ "color: rgb(80,80,80);" + "\'>" + TextUtils.htmlEncode(entity.content) + "</div>";
 		String textHtml = "<html>" + css + "<body>" + title + line
 				+ content + "</body></html>";
 		mWebView = (WebView) findViewById(R.id.busnews_webview);

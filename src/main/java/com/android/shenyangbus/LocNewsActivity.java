@@ -74,7 +74,8 @@ public class LocNewsActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Only sets the thread's flag; a running request still finishes and posts its result.
+        // Only sets the thread's flag; a running request still finishes and posts its result, which
+        // myHandler drops once the thread is cleared here.
         if (null != mGetLocNewsInfoThread) {
             mGetLocNewsInfoThread.interrupt();
             mGetLocNewsInfoThread = null;
@@ -185,6 +186,10 @@ public class LocNewsActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 页面关闭后到达的结果不再显示
+            if (msg.what != GET_LOCNEWS_INFO_JSON && null == mGetLocNewsInfoThread) {
+                return;
+            }
             switch (msg.what) {
                 case GET_LOCNEWS_INFO_JSON:
                     mGetLocNewsInfoThread = new GetLocNewsInfoThread();

@@ -53,8 +53,8 @@ public class NewsActivity extends Activity
 	private static final int VIEW_LOCNEWS = 1;
 	private int viewTag = VIEW_BUSNEWS;
 	/**
-	 * Paging state shared by the worker threads and the UI thread; initListCount resets it before
-	 * each refresh or feed switch.
+	 * Paging state kept on the UI thread (the worker threads hand their pages to myHandler);
+	 * initListCount resets it before each refresh or feed switch.
 	 */
 	private int mTotalCount = 0,mPageCount = 0,mCurrPage = 0,mVisibleLastIndex = 0;
 	private Boolean isLoading = false;
@@ -208,6 +208,10 @@ public class NewsActivity extends Activity
 		mPageCount = 0;
 		mVisibleLastIndex = 0;
 		mListEntity.clear();
+		// 仍在加载的旧线程不再是当前线程，其结果到达时被丢弃
+		mGetSYBusThread = null;
+		mGetLocNewsThread = null;
+		mGetNewsListThread = null;
 	}
 	
 	// handler监听标志位
@@ -228,8 +232,8 @@ public class NewsActivity extends Activity
 				{
 					mGetNewsListThread = new GetNewsListThread();
 				} else {
-					// interrupt only sets a flag that run checks before fetching, so a thread
-					// already past that check still adds its page to the list.
+					// interrupt only sets a flag that run checks before fetching; a thread
+					// already past that check still posts its page, which is dropped as stale.
 					mGetNewsListThread.interrupt();
 					mGetNewsListThread = null;
 					mGetNewsListThread = new GetNewsListThread();
@@ -237,9 +241,21 @@ public class NewsActivity extends Activity
 				mGetNewsListThread.start();
 				break;
 			case GET_BUSNEWS_SUCCESS:
+				// 刷新或切换后旧线程的页不再并入列表
+				if (msg.obj != mGetNewsListThread)
+				{
+					break;
+				}
 				isLoading = false;
 				mDialog.dismissProgressDlg();
 				mListView.onRefreshComplete();
+				PinglunListEntity busNews = mGetNewsListThread.mEntity;
+				mTotalCount = busNews.total;
+				// mPageCount adds up pages received so far and is compared with mTotalCount to
+				// decide whether the footer stays.
+				mPageCount = busNews.pagecount + mPageCount;
+				mCurrPage = busNews.page;
+				mListEntity.addAll(busNews.mlist);
 				// The footer stays only while the summed page counts have not reached the total;
 				// when they are equal there is nothing more to load.
 				if (mPageCount == mTotalCount)
@@ -264,9 +280,18 @@ public class NewsActivity extends Activity
 				mGetLocNewsThread.start();
 				break;
 			case GET_LOCNEWS_SUCCESS:
+				// 刷新或切换后旧线程的页不再并入列表
+				if (msg.obj != mGetLocNewsThread)
+				{
+					break;
+				}
 				isLoading = false;
 				mDialog.dismissProgressDlg();
 				mListView.onRefreshComplete();
+				mListEntity.addAll(mGetLocNewsThread.mEntity.mlist);
+				// The cursor returned here is sent with the next request, and a refresh resets
+				// it to empty to start over.
+				nextPage = mGetLocNewsThread.mEntity.nextPage;
 				// The local feed gives no total, so the footer is always restored and loading
 				// continues until a request fails.
 				mListView.addFooterView(mFootView);
@@ -294,6 +319,15 @@ public class NewsActivity extends Activity
 			case GET_SYBUS_SUCCESS:
 				isLoading = false;
 				mDialog.dismissProgressDlg();
+				// 刷新或切换后到达的首页结果只显示天气，不再并入列表和计数
+				if (msg.obj == mGetSYBusThread)
+				{
+					SYbusEntity home = mGetSYBusThread.mEntity;
+					mTotalCount = home.total;
+					mPageCount = home.pagecount + mPageCount;
+					mCurrPage = home.page;
+					mListEntity.addAll(home.mlist);
+				}
 				if (mPageCount == mTotalCount)
 				{
 					mListView.removeFooterView(mFootView);
@@ -317,6 +351,7 @@ public class NewsActivity extends Activity
 	private class GetNewsListThread extends Thread
 	{
 		private boolean mInterrupted = false;
+		private PinglunListEntity mEntity = null; // 本页，交由myHandler在主线程中并入
 		
 		public GetNewsListThread()
 		{
@@ -329,7 +364,7 @@ public class NewsActivity extends Activity
 			// the fetch or its message.
 			if (!mInterrupted)
 			{
-				Message msg = myHandler.obtainMessage(GET_BUSNEWS_SUCCESS);
+				Message msg = myHandler.obtainMessage(GET_BUSNEWS_SUCCESS, this);
 				if (!getData())
 				{
 					msg = myHandler.obtainMessage(GET_JSON_FAIL);
@@ -352,21 +387,11 @@ public class NewsActivity extends Activity
 			Boolean ret = true;
 			try {
 				RemoteUtils mRemote = new RemoteUtils();
-				// The page number is incremented before the request, then replaced by the page the
-				// server reports.
-				mCurrPage = mCurrPage + 1;
-				PinglunListEntity mEntity = mRemote.getNewsList(mContext,mCurrPage);
-				if (mEntity != null)
+				// The page after mCurrPage is requested; myHandler then sets mCurrPage to the page
+				// the server reports.
+				mEntity = mRemote.getNewsList(mContext,mCurrPage + 1);
+				if (mEntity == null)
 				{
-					mTotalCount = mEntity.total;
-					// mPageCount adds up pages received so far and is compared with mTotalCount to
-					// decide whether the footer stays.
-					mPageCount = mEntity.pagecount + mPageCount;
-					mCurrPage = mEntity.page;
-					// The list is appended from the worker thread; the adapter takes a copy of it
-					// only when the success message arrives.
-					mListEntity.addAll(mEntity.mlist);
-				} else {
 					ret = false;
 				}
 			} catch (Exception e) {
@@ -384,6 +409,7 @@ public class NewsActivity extends Activity
 	private class GetSYBusThread extends Thread
 	{
 		private boolean mInterrupted = false;
+		private SYbusEntity mEntity = null; // 首页，交由myHandler在主线程中并入
 		
 		public GetSYBusThread()
 		{
@@ -394,7 +420,7 @@ public class NewsActivity extends Activity
 		{
 			if (!mInterrupted)
 			{
-				Message msg = myHandler.obtainMessage(GET_SYBUS_SUCCESS);
+				Message msg = myHandler.obtainMessage(GET_SYBUS_SUCCESS, this);
 				if (!getData())
 				{
 					msg = myHandler.obtainMessage(GET_JSON_FAIL);
@@ -420,16 +446,12 @@ public class NewsActivity extends Activity
 				mCurrPage = mCurrPage + 1;
 				// The home feed request takes no page number, so the incremented mCurrPage is
 				// overwritten by the server's page.
-				SYbusEntity mEntity = mRemote.getSYbus(mContext);
+				mEntity = mRemote.getSYbus(mContext);
 				if (mEntity != null)
 				{
-					mTotalCount = mEntity.total;
-					mPageCount = mEntity.pagecount + mPageCount;
-					mCurrPage = mEntity.page;
 					// The weather may be null; the success branch then leaves the header weather
 					// unchanged.
 					mWeatherEntity = mEntity.weatherEntity;
-					mListEntity.addAll(mEntity.mlist);
 				} else {
 					ret = false;
 				}
@@ -449,6 +471,7 @@ public class NewsActivity extends Activity
 	private class GetLocNewsThread extends Thread
 	{
 		private boolean mInterrupted = false;
+		private LocNewsListEntity mEntity = null; // 本页及游标，交由myHandler在主线程中并入
 		
 		public GetLocNewsThread()
 		{
@@ -459,7 +482,7 @@ public class NewsActivity extends Activity
 		{
 			if (!mInterrupted)
 			{
-				Message msg = myHandler.obtainMessage(GET_LOCNEWS_SUCCESS);
+				Message msg = myHandler.obtainMessage(GET_LOCNEWS_SUCCESS, this);
 				if (!getData())
 				{
 					msg = myHandler.obtainMessage(GET_JSON_FAIL);
@@ -483,14 +506,9 @@ public class NewsActivity extends Activity
 			Boolean ret = true;
 			try {
 				RemoteUtils mRemote = new RemoteUtils();
-				LocNewsListEntity mEntity = mRemote.getLocNews(mContext,"list",nextPage);
-				if (mEntity != null)
+				mEntity = mRemote.getLocNews(mContext,"list",nextPage);
+				if (mEntity == null)
 				{
-					mListEntity.addAll(mEntity.mlist);
-					// The cursor returned here is sent with the next request, and a refresh resets
-					// it to empty to start over.
-					nextPage = mEntity.nextPage;
-				} else {
 					ret = false;
 				}
 			} catch (Exception e) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -13,8 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.android.entity.PinglunEntity;
 import com.android.stubserver.AppServer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: the news tab the app opens on, paged and refreshed by dragging its list as a finger would. */
@@ -62,6 +69,62 @@ public class NewsTest extends JobTest {
         dragUntil(list, -300, () -> rows(list) == 4);
         assertEquals("老街区改造完工", item(list, 5)); // the page after cursor "5"
         assertEquals("夜市开放时间公布", item(list, 6));
+    }
+
+    @Test
+    public void busNewsTextWithAngleBracketsShowsAsText() {
+        PinglunEntity entity = new PinglunEntity();
+        entity.title = "10路<B线>临时改道";
+        entity.content = "首班车6:00 & 末班车<22:00>";
+        BusNewsActivity opened = Robolectric.buildActivity(BusNewsActivity.class,
+                new Intent().putExtra("busNews", entity)).setup().get();
+        String html = shadowOf((WebView) opened.findViewById(R.id.busnews_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("10路&lt;B线&gt;临时改道"));
+        assertTrue(html.contains("首班车6:00 &amp; 末班车&lt;22:00&gt;"));
+    }
+
+    @Test
+    public void switchingFeedWhileAPageLoadsShowsOnlyTheNewFeed() throws Exception {
+        NewsActivity news = (NewsActivity) startMain().getCurrentActivity();
+        ListView list = news.findViewById(R.id.news_listview);
+        idleUntil(() -> rows(list) == 5);
+        // the server stand-in answers under its class's lock: holding it keeps the requests in flight
+        synchronized (Class.forName(AppServer.class.getName(), true, ClassLoader.getSystemClassLoader())) {
+            news.findViewById(R.id.news_header_layout_locnews).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the local page's request starts
+            news.findViewById(R.id.news_header_layout_busnews).performClick(); // back before it arrives
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idleUntil(() -> rows(list) >= 5);
+        for (int i = 0; i < 10; i++) {
+            idle(50); // time for the local page to arrive as well
+        }
+        assertEquals(5, rows(list));
+        assertEquals("地铁二号线接驳公交今起开通", item(list, 0));
+    }
+
+    @Test
+    public void leavingLocalNewsBeforeItsLoadFailsShowsNoAlert() throws Exception {
+        NewsActivity news = (NewsActivity) startMain().getCurrentActivity();
+        ListView list = news.findViewById(R.id.news_listview);
+        idleUntil(() -> rows(list) == 5);
+        news.findViewById(R.id.news_header_layout_locnews).performClick();
+        idleUntil(() -> rows(list) == 3);
+        list.getChildAt(1).findViewById(R.id.news_item_layout_left).performClick();
+        AppServer.stop();
+        // in its place a listener that takes the page's request and hangs up, unanswered, when closed
+        try (ServerSocket hangUp = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+            ActivityController<LocNewsActivity> opened = Robolectric.buildActivity(LocNewsActivity.class,
+                    shadowOf(news).getNextStartedActivity()).create().start().resume();
+            shadowOf(Looper.getMainLooper()).idle(); // its request starts
+            opened.get().findViewById(R.id.top_view_left).performClick();
+            opened.pause().stop().destroy();
+        }
+        for (int i = 0; i < 10; i++) {
+            idle(50);
+        }
+        // the page's own progress dialog is still the last one shown: no failure alert after it
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test
