@@ -104,7 +104,7 @@ public class ChengKeShuoActivity extends Activity{
 		mBbsMessagesBtn = (ImageButton)this.findViewById(R.id.bbsmessges_btn);
 		mBusnewsBtn.setOnClickListener(mOnClickListener);
 		mBbsMessagesBtn.setOnClickListener(mOnClickListener);
-		mBusnewsBtn.setSelected(true);
+		mBbsMessagesBtn.setSelected(true);
 		mListEntity = new ArrayList<PinglunEntity>();
 		mFootView = (RelativeLayout)LayoutInflater.from(mContext).inflate(R.layout.foot_loading_view,null);
 		mFootView.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ChengKeShuoActivity extends Activity{
 				case GET_NEWS_JSON:                    // 获取城事资讯
 					// isLoading is set on the UI thread before the worker starts, so the scroll
 					// listener cannot queue a second fetch for the same page. Success and failure
-					// both clear it.
+					// both clear it, except a page dropped because its tab is no longer shown.
 					isLoading = true;
 					// Only the other tab's fetch is flagged to stop. A second fetch of the same
 					// kind gets a fresh thread without stopping the first.
@@ -230,6 +230,19 @@ public class ChengKeShuoActivity extends Activity{
 					mGetBbsThread.start();
 					break;
 				case GET_NEWS_SUCCESS:                       // 获取城事资讯成功
+					// A fetched page comes in msg.obj and is added here, on the UI thread; a page
+					// that arrives after the user switched to the other tab is dropped. A restored
+					// tab sends no page.
+					if (msg.obj != null) {
+						if (mCurrView != 0) {
+							break;
+						}
+						PinglunListEntity page = (PinglunListEntity)msg.obj;
+						mTotalCount = page.total;
+						mPageCount = page.pagecount + mPageCount;
+						mCurrPage = page.page;
+						mListEntity.addAll(page.mlist);
+					}
 					mListView.onRefreshComplete();
 					mDialog.dismissProgressDlg();
 					isLoading = false;
@@ -243,6 +256,18 @@ public class ChengKeShuoActivity extends Activity{
 					mAdapter.setListEntity(mListEntity);
 					break;
 				case GET_BBS_SUCCESS:                        // 获取城客说成功
+					if (msg.obj != null) {
+						if (mCurrView != 1) {
+							break;
+						}
+						PinglunListEntity page = (PinglunListEntity)msg.obj;
+						mTotalCount = page.total;
+						// This accumulates the pagecount of every page loaded since the last reset.
+						// The footer logic compares that running sum with total.
+						mPageCount = page.pagecount + mPageCount;
+						mCurrPage = page.page;
+						mListEntity.addAll(page.mlist);
+					}
 					mListView.onRefreshComplete();
 					mDialog.dismissProgressDlg();
 					isLoading = false;
@@ -265,6 +290,7 @@ public class ChengKeShuoActivity extends Activity{
 					mIconThread.start();
 					break;
 				case GET_JSON_FAIL:
+					mListView.onRefreshComplete();
 					isLoading = false;
 					mDialog.dismissProgressDlg();
 					mDialog.showAlertDialog("暂时未能与服务器联系，请稍候重试");
@@ -286,7 +312,7 @@ public class ChengKeShuoActivity extends Activity{
 		public void run() {
 			if (!mInterrupted) {
 				Message msg = myHandler.obtainMessage(GET_BBS_SUCCESS);
-				if (!getData()) {
+				if (!getData(msg)) {
 					msg = myHandler.obtainMessage(GET_JSON_FAIL);
 				}
 				myHandler.sendMessage(msg);
@@ -295,29 +321,23 @@ public class ChengKeShuoActivity extends Activity{
 		
 		/**
 		 * This only sets a flag, and run checks it once before fetching. A thread already inside
-		 * getData still posts its success or failure, and still appends to the shared list.
+		 * getData still posts its success or failure; the handler drops a page of a tab no longer
+		 * shown.
 		 */
 		public void interrupt() {
 			mInterrupted = true;
 		}
 		
-		public Boolean getData() {
+		public Boolean getData(Message msg) {
 			Boolean ret = true;
 			try {
 				RemoteUtils mRemote = new RemoteUtils();
-				// The page number is advanced before the request, then replaced with the page the
-				// server reports, so a failed request still leaves it one higher.
-				mCurrPage++;
-				// Runs on the worker thread but writes the activity's counters and list directly.
-				// The UI thread only sees them after the success message is handled.
-				PinglunListEntity mEntity = mRemote.getBbsList(mContext, mCurrPage);
+				// The next page is asked for. The page number, counters and list change only when
+				// the success message is handled on the UI thread, so a failed request leaves them
+				// as they were and the next try asks for the same page.
+				PinglunListEntity mEntity = mRemote.getBbsList(mContext, mCurrPage + 1);
 				if (mEntity != null) {
-					mTotalCount = mEntity.total;
-					// This accumulates the pagecount of every page loaded since the last reset.
-					// The footer logic compares that running sum with total.
-					mPageCount = mEntity.pagecount + mPageCount;
-					mCurrPage = mEntity.page;
-					mListEntity.addAll(mEntity.mlist);
+					msg.obj = mEntity;
 				} else {
 					ret = false;
 				}
@@ -338,7 +358,7 @@ public class ChengKeShuoActivity extends Activity{
 		public void run() {
 			if (!mInterrupted) {
 				Message msg = myHandler.obtainMessage(GET_NEWS_SUCCESS);
-				if (!getData()) {
+				if (!getData(msg)) {
 					msg = myHandler.obtainMessage(GET_JSON_FAIL);
 				}
 				myHandler.sendMessage(msg);
@@ -349,17 +369,13 @@ public class ChengKeShuoActivity extends Activity{
 			mInterrupted = true;
 		}
 		
-		public Boolean getData() {
+		public Boolean getData(Message msg) {
 			Boolean ret = true;
 			try {
 				RemoteUtils mRemote = new RemoteUtils();
-				mCurrPage++;
-				PinglunListEntity mEntity = mRemote.getNewsList(mContext, mCurrPage);
+				PinglunListEntity mEntity = mRemote.getNewsList(mContext, mCurrPage + 1);
 				if (mEntity != null) {
-					mTotalCount = mEntity.total;
-					mPageCount = mEntity.pagecount + mPageCount;
-					mCurrPage = mEntity.page;
-					mListEntity.addAll(mEntity.mlist);
+					msg.obj = mEntity;
 				} else {
 					ret = false;
 				}
@@ -468,6 +484,8 @@ public class ChengKeShuoActivity extends Activity{
 	// 下载头像线程
 	private class DownloadIconThread extends Thread {
 		private boolean mInterrupted = false;
+		// 在界面线程上取的列表副本，刷新清空列表时不受影响
+		private List<PinglunEntity> mItems = new ArrayList<PinglunEntity>(mAdapter.getList());
 		public DownloadIconThread() {
 			super();
 		}
@@ -478,14 +496,15 @@ public class ChengKeShuoActivity extends Activity{
 		
 		public void run() {
 			ImageLoadUtils imageUtils = new ImageLoadUtils(mContext);
-			// The count is read once at start, so items added later are covered by the next
-			// restart.
-			int count = mAdapter.getCount();
+			// The thread works over the copy made when it was created, so items added later are
+			// covered by the next restart, and a refresh that clears the shown list does not
+			// take items from under it.
+			int count = mItems.size();
 			for (int i = 0; i < count; i++) {
 				if (mInterrupted) {
 					break;
 				}
-				PinglunEntity entity = (PinglunEntity)mAdapter.getItem(i);
+				PinglunEntity entity = mItems.get(i);
 				// Icons already stored in pic_location are skipped, so restarts download only the
 				// missing ones. Each icon fetched triggers a redraw.
 				if (StringUtils.isBlank(entity.pic_location)) {

@@ -121,12 +121,17 @@ public class HuifuListActivity extends Activity
 		if (mGetHuiFuThread != null && mGetHuiFuThread.isAlive())
 		{
 			// interrupt() is overridden in the worker threads and only sets a flag, so a request
-			// already running still finishes and posts to the handler.
+			// already running still finishes and posts to the handler, which shows no alert once
+			// the screen is finishing.
 			mGetHuiFuThread.interrupt();
 		}
 		if (mSendHuiFuThread != null && mSendHuiFuThread.isAlive())
 		{
 			mSendHuiFuThread.interrupt();
+		}
+		if (mIconThread != null)
+		{
+			mIconThread.interrupt();
 		}
 		if (mListEntity != null)
 		{
@@ -328,7 +333,11 @@ public class HuifuListActivity extends Activity
 
 			case GET_HUIFU_FAIL:
 				mDialog.dismissProgressDlg();
-				mDialog.showAlertDialog("暂时未能与服务器联系，请稍候重试");
+				// 页面已关闭时不再弹出提示框
+				if (!isFinishing())
+				{
+					mDialog.showAlertDialog("暂时未能与服务器联系，请稍候重试");
+				}
 				break;
 
 			case SEND_HUIFU_JSON:
@@ -379,12 +388,13 @@ public class HuifuListActivity extends Activity
 		{
 			int itemsLastIndex = mAdapter.getCount();
 			// A new page loads only when scrolling stops with the last row on screen and fewer
-			// rows are shown than the server total.
+			// replies are shown than the server total; the first row is the comment itself, not a
+			// reply.
 			if (itemsLastIndex >= 0 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& mVisibleLastIndex == itemsLastIndex && itemsLastIndex != mTotalCount)
+					&& mVisibleLastIndex == itemsLastIndex && itemsLastIndex - 1 != mTotalCount)
 			{
 				// 滑到底部且还有未加载的回复时加载下一页
-				if (itemsLastIndex < mTotalCount)
+				if (itemsLastIndex - 1 < mTotalCount)
 				{
 					myHandler.sendMessage(myHandler.obtainMessage(GET_HUIFU_JSON));
 				}
@@ -431,10 +441,9 @@ public class HuifuListActivity extends Activity
 			try
 			{
 				RemoteUtils mRemote = new RemoteUtils();
-				// The page is raised before the request, so the first fetch asks for page 1; the
-				// reply's page then replaces it.
-				mCurrPage ++;
-				PinglunListEntity mEntity = mRemote.getHuiFuList(mContext, mCurrPage, mBiaoShi, mID);
+				// The next page is asked for, so the first fetch asks for page 1; only a reply
+				// replaces the page number, so a failed page is asked for again.
+				PinglunListEntity mEntity = mRemote.getHuiFuList(mContext, mCurrPage + 1, mBiaoShi, mID);
 				if (mEntity != null)
 				{
 					mTotalCount = mEntity.total;

@@ -118,6 +118,9 @@ public class PushMessageActivity extends Activity {
 		if(mSendHuiFuThread != null && mSendHuiFuThread.isAlive())
 			mSendHuiFuThread.interrupt();
 		
+		if(mIconThread != null)
+			mIconThread.interrupt();
+		
 		if(mListEntity != null)
 			mListEntity.clear();
 	}
@@ -256,14 +259,15 @@ public class PushMessageActivity extends Activity {
 			int itemsLastIndex = mAdapter.getCount();//数据集条目数  
               
 	        // More is loaded only when scrolling stops with the last row visible and the adapter
-	        // holds fewer rows than the server total. For example, 20 rows shown out of a total of
-	        // 35 asks for the next page; 35 of 35 asks for nothing.
+	        // holds fewer replies than the server total; the first row is the post, not a reply.
+	        // For example, 20 rows (19 replies) shown out of a total of 35 asks for the next page;
+	        // 36 rows asks for nothing.
 	        if(itemsLastIndex >= 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE)  
 	        {  
 	            if(mVisibleLastIndex == itemsLastIndex)  
 	            {  
-	            	if(itemsLastIndex != mTotalCount){
-	            		if(itemsLastIndex < mTotalCount){
+	            	if(itemsLastIndex - 1 != mTotalCount){
+	            		if(itemsLastIndex - 1 < mTotalCount){
 	                		myHandler.sendMessage(myHandler.obtainMessage(GET_HUIFU_JSON));
 	            		}
 	            	}
@@ -314,7 +318,9 @@ public class PushMessageActivity extends Activity {
 				break;
 			case GET_HUIFU_FAIL:
 				mDialog.dismissProgressDlg();
-				mDialog.showAlertDialog("暂时未能与服务器联系，请稍候重试");
+				// 页面已关闭时不再弹出提示框
+				if(!isFinishing())
+					mDialog.showAlertDialog("暂时未能与服务器联系，请稍候重试");
 				break;
 			case SEND_HUIFU_JSON:
 				mDialog.showProgressDlg("正在查询，请稍候......");
@@ -397,16 +403,16 @@ public class PushMessageActivity extends Activity {
 			
 			try{
 				RemoteUtils mRemote = new RemoteUtils();
-				// The page number is raised before the request; on success it is replaced by the
-				// page the server reports, and on failure the raised value stays, so the next try
-				// asks for the following page.
-				mCurrPage = mCurrPage + 1;
-				PushMessageEntity mEntity = mRemote.getPushMessage(mContext,mCurrPage, mBiaoShi, mID);
+				// The next page is asked for; on success the page number is replaced by the page
+				// the server reports, and on failure it stays, so the next try asks for the same
+				// page.
+				int page = mCurrPage + 1;
+				PushMessageEntity mEntity = mRemote.getPushMessage(mContext,page, mBiaoShi, mID);
 				if(mEntity != null){
 					List<PinglunEntity> list = new ArrayList<PinglunEntity>();
 					// The first page also carries the original post, put ahead of the replies so
 					// it becomes the top row.
-					if(mCurrPage == 1){
+					if(page == 1){
 						list.add(mEntity.bbsEntity);
 					}
 					mTotalCount = mEntity.total;

@@ -620,9 +620,11 @@ public class SendBbsActivity extends Activity {
 
 					}
 					// If the storage directory is missing, the method returns early: no file is
-					// written and no preview is shown.
+					// written, no preview is shown and the post goes without a photo.
 					File sdDIR = new File(Constants.SDCARD_STORAGE_PATH);
 					if (!sdDIR.exists()) {
+						mImageLayout.setVisibility(View.GONE);
+						mTempFileName = null;
 						return;
 					}
 					File cropFile = new File(mTempFileName);
@@ -647,6 +649,10 @@ public class SendBbsActivity extends Activity {
 						}
 						
 					} catch (FileNotFoundException e) {
+						// 裁剪文件无法创建，不带照片
+						mImageLayout.setVisibility(View.GONE);
+						mTempFileName = null;
+						return;
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
@@ -654,6 +660,9 @@ public class SendBbsActivity extends Activity {
 					myHandler.sendMessage(myHandler.obtainMessage(SHOW_CAMERA));
 				}
 			}
+		} else if (requestCode == 112 || requestCode == 113) { // 取消拍照或裁剪，不带照片
+			mImageLayout.setVisibility(View.GONE);
+			mTempFileName = null;
 		}
 	}
 

@@ -29,8 +29,8 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "接收到推送下来的通知");
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			// The extra JSON is expected to hold a "mid" field. If it does not, mid is "" and the
-			// activity still opens.
+			// The extra JSON is expected to hold a "mid" field. If it does not, or there is no extra
+			// JSON, mid is "" and the activity still opens.
 			String contentJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			String mid = messageID(contentJson);
 			Intent messageIntent = new Intent(context, PushMessageActivity.class);
@@ -60,6 +60,10 @@ public class MyReceiver extends BroadcastReceiver {
 	
 	private String messageID(String json) {
 		String ret = "";
+		// 没有附加数据的通知
+		if (json == null) {
+			return ret;
+		}
 		try {
 			JSONObject obj = new JSONObject(json);
 			ret = obj.getString("mid");

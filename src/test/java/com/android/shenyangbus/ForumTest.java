@@ -2,6 +2,7 @@ package com.android.shenyangbus;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import com.android.entity.PinglunEntity;
 import com.android.stubserver.AppServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Map;
 import org.junit.Test;
@@ -114,6 +117,21 @@ public class ForumTest extends JobTest {
         assertEquals("有昵称，更精彩", String.valueOf(shadowOf(d).getTitle()));
         ((EditText) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setText(name);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The alert that the server could not be reached is up. */
+    private static boolean failed() {
+        return alert() != null && alert().isShowing() && "暂时未能与服务器联系，请稍候重试".equals(message());
+    }
+
+    /** Opens the photo sheet of the send screen and presses one of its buttons. */
+    private static void sheet(SendBbsActivity send, int button) {
+        send.findViewById(R.id.send_bbs_content_edit).requestFocus();
+        shadowOf(send).setCurrentFocus(send.getWindow().getDecorView().findFocus());
+        send.findViewById(R.id.send_bss_camera).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+        idle(50);
     }
 
     private static SendBbsActivity write(ChengKeShuoActivity cks) {
@@ -285,5 +303,132 @@ public class ForumTest extends JobTest {
         pullToRefresh(list(cks));
         idleUntil(() -> "暂时未能与服务器联系，请稍候重试".equals(message()));
         assertEquals(0, rows(list(cks)));
+        // the refresh is over, failed as it is: the header no longer says it is refreshing
+        TextView tips = (TextView) list(cks).findViewById(R.id.head_tipsTextView);
+        idleUntil(() -> "下拉刷新".equals(tips.getText().toString()));
+    }
+
+    @Test
+    public void tabLeftMidFetchKeepsItsPageToItself() {
+        ChengKeShuoActivity cks = openForum();
+        ListView list = list(cks);
+        // news is asked for, and the user is back on the posts before it comes
+        cks.findViewById(R.id.busnews_btn).performClick();
+        cks.findViewById(R.id.bbsmessges_btn).performClick();
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+        }
+        assertEquals(10, rows(list));
+        assertEquals("203", row(list, 9).id);
+        pageDown(list, 12);
+        assertEquals("201", row(list, 11).id);
+    }
+
+    @Test
+    public void newsOpensWithoutPictureArea() {
+        ChengKeShuoActivity cks = openForum();
+        ListView list = list(cks);
+        cks.findViewById(R.id.busnews_btn).performClick();
+        idleUntil(() -> rows(list) == 10 && row(list, 0).cellindex == 0);
+        rowView(list, 0).performClick();
+        HuifuListActivity huifu = next(cks);
+        idleUntil(() -> rows(list(huifu)) == 3);
+        assertEquals(View.GONE, rowView(list(huifu), 0).findViewById(R.id.hf_item_imagelayout).getVisibility());
+    }
+
+    @Test
+    public void repliesPageToTheLastAndFailedPageIsAskedAgain() throws Exception {
+        ChengKeShuoActivity cks = openForum();
+        rowView(list(cks), 0).performClick();
+        HuifuListActivity huifu = next(cks);
+        ListView replies = list(huifu);
+        idleUntil(() -> rows(replies) == 11);
+        // the 11th reply is on page 2, asked for while the server is away, then again
+        AppServer.stop();
+        for (int i = 0; i < 10 && !failed(); i++) {
+            drag(replies, replies.getHeight() - 10, 10);
+        }
+        idleUntil(() -> failed());
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppServer.start();
+        pageDown(replies, 12);
+        assertEquals("明天早点出门。", row(replies, 11).content);
+    }
+
+    @Test
+    public void leavingRepliesWhileTheyLoadShowsNoAlert() throws Exception {
+        ChengKeShuoActivity cks = openForum();
+        AppServer.stop();
+        // a server that takes the request and answers nothing until it goes away
+        ServerSocket silent = new ServerSocket();
+        silent.setReuseAddress(true);
+        silent.bind(new InetSocketAddress("127.0.0.1", 80));
+        AlertDialog progress;
+        try {
+            rowView(list(cks), 0).performClick();
+            HuifuListActivity huifu = next(cks);
+            progress = alert();
+            assertTrue(progress.isShowing());
+            huifu.findViewById(R.id.top_view_left).performClick();
+            assertTrue(huifu.isFinishing());
+        } finally {
+            silent.close();
+        }
+        idleUntil(() -> !progress.isShowing());
+        assertSame(progress, alert());
+    }
+
+    @Test
+    public void pushWithoutExtraOpensAndFailedPageIsAskedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.android.shenyangbus")
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7));
+        idle(50);
+        assertEquals(PushMessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.android.shenyangbus")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"mid\":\"212\"}"));
+        idle(50);
+        PushMessageActivity push = Robolectric.buildActivity(PushMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView list = list(push);
+        idleUntil(() -> rows(list) == 11);
+        // the post's 11th reply is on page 2, asked for while the server is away, then again
+        AppServer.stop();
+        for (int i = 0; i < 10 && !failed(); i++) {
+            drag(list, list.getHeight() - 10, 10);
+        }
+        idleUntil(() -> failed());
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppServer.start();
+        pageDown(list, 12);
+        assertEquals("明天早点出门。", row(list, 11).content);
+    }
+
+    @Test
+    public void cancelledPhotoLeavesTextPost() {
+        ChengKeShuoActivity cks = openForum();
+        ListView list = list(cks);
+        SendBbsActivity send = write(cks);
+        type(send, R.id.send_bbs_content_edit, "没拍成");
+        sheet(send, R.id.sheet_camera_btn);
+        IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
+        shadowOf(send).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        send.findViewById(R.id.top_view_right).performClick();
+        nickname("乘客甲");
+        sent(cks, send);
+        idleUntil(() -> rows(list) == 10 && "没拍成".equals(row(list, 0).content));
+
+        send = write(cks);
+        type(send, R.id.send_bbs_content_edit, "没裁成");
+        sheet(send, R.id.sheet_albums_btn);
+        IntentForResult album = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        shadowOf(send).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        IntentForResult crop = shadowOf(send).getNextStartedActivityForResult();
+        assertEquals(113, crop.requestCode);
+        shadowOf(send).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        send.findViewById(R.id.top_view_right).performClick();
+        sent(cks, send);
+        idleUntil(() -> rows(list) == 10 && "没裁成".equals(row(list, 0).content));
     }
 }

@@ -183,15 +183,17 @@ public class ChengKeShuoAdapter extends BaseAdapter {
 						bm = FileUtils.scaleBitmapFromFile(entity.pic_location);
 						SoftReference<Bitmap> softBm1 = new SoftReference<Bitmap>(
 								bm);
-						// The cache is keyed by position, so the cached entry no longer matches
-						// once the list is replaced or reordered.
+						// The cache is keyed by position, so setListEntity drops it when the list is
+						// replaced.
 						mBitmapLists.put(position, softBm1);
 					}
 
-					// When no bitmap can be loaded, the image view keeps whatever a recycled row
-					// showed before.
+					// When no bitmap can be loaded, the placeholder is shown instead of whatever a
+					// recycled row showed before.
 					if (bm != null) {
 						vh.mImageView.setImageBitmap(bm);
+					} else {
+						vh.mImageView.setImageResource(R.drawable.photo_bg);
 					}
 				} else {
 					vh.mImageLayout.setVisibility(View.GONE);
@@ -226,6 +228,8 @@ public class ChengKeShuoAdapter extends BaseAdapter {
 	public void setListEntity(List<PinglunEntity> entity) {
 
 		mListEntity = entity;
+		// 位置缓存的图片属于旧列表
+		mBitmapLists.clear();
 		notifyDataSetChanged();
 	}
 

@@ -130,6 +130,7 @@ public class HuifuListAdapter extends BaseAdapter
 				{
 					vh.mPingLun.setText("评论(" + entity.huifucount + ")");
 				}
+				vh.mImageLayout.setVisibility(View.GONE);
 			}
 			else if (entity.cellindex == 1)
 			{
@@ -164,8 +165,7 @@ public class HuifuListAdapter extends BaseAdapter
 				if (!StringUtils.isBlank(entity.pic))
 				{
 					vh.mImageLayout.setVisibility(View.VISIBLE);
-					// The cache is keyed by position, so inserting or removing rows ahead of this
-					// one makes later rows pick up a neighbour's bitmap.
+					// The cache is keyed by position; addEntity, which shifts rows, clears it.
 					SoftReference<Bitmap> softBm = mBitmapLists.get(position);
 					Bitmap bm = null;
 					if (softBm != null)
@@ -260,6 +260,8 @@ public class HuifuListAdapter extends BaseAdapter
     	// goes in at index 1, right below it, so it shows first.
     	mListEntity.get(0).huifucount = String.valueOf(Integer.parseInt(mListEntity.get(0).huifucount) + 1);
     	mListEntity.add(1, entity);
+    	// 插入后各行位置后移，按位置缓存的图片不再对应
+    	mBitmapLists.clear();
     	this.notifyDataSetChanged();
     }
     
