@@ -74,7 +74,12 @@ public class HelpActivity extends Activity{
 		public void sendMessage(String value) {
 			System.out.println("接收到的value:" + value);
 			if (value.equals("")) {
-				mShowDialog.showAlertDialog("反馈内容不能为空");
+				// 页面脚本在其自己的线程上调用，提示框交给界面线程弹出
+				myHandler.post(new Runnable() {
+					public void run() {
+						mShowDialog.showAlertDialog("反馈内容不能为空");
+					}
+				});
 			} else {
 				content = value;
 				myHandler.sendMessage(myHandler.obtainMessage(SEND_FANKUI));

@@ -54,14 +54,17 @@ public class AboutTest extends JobTest {
     }
 
     @Test
-    public void helpPageScriptSendsFeedback() {
+    public void helpPageScriptSendsFeedback() throws Exception {
         HelpActivity help = open(R.id.about_start_bg);
         WebView web = (WebView) help.findViewById(R.id.help_webview);
         assertEquals("http://help.example/mobile/help/androidhelp.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         // Robolectric's WebView runs no script: call the object the page's button calls
         HelpActivity.JsObj page = (HelpActivity.JsObj) shadowOf(web).getJavascriptInterface("sendfeedback");
-        page.sendMessage("");
+        Thread bridge = new Thread(() -> page.sendMessage("")); // the page calls in on the WebView's own thread
+        bridge.start();
+        bridge.join();
+        idle(50);
         assertEquals("反馈内容不能为空", message());
         assertTrue(AppServer.feedback.isEmpty());
 
