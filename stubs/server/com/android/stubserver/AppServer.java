@@ -83,14 +83,21 @@ public class AppServer implements HttpHandler {
 		sServer.start();
 	}
 
-	/** Stops the server; the next start() begins again from the seed. */
-	public static synchronized void stop() throws Exception {
+	/** Stops the server; the next start() begins again from the seed. The lock is let go before
+	 * the wait for the dispatcher, which may be inside handle() waiting for that lock. */
+	public static void stop() throws Exception {
 		Class<?> home = home();
 		if (home != AppServer.class) {
 			home.getMethod("stop").invoke(null);
-		} else if (sServer != null) {
-			sServer.stop(0);
+			return;
+		}
+		HttpServer server;
+		synchronized (AppServer.class) {
+			server = sServer;
 			sServer = null;
+		}
+		if (server != null) {
+			server.stop(0);
 		}
 	}
 
