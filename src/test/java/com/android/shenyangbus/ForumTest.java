@@ -336,6 +336,19 @@ public class ForumTest extends JobTest {
         assertEquals(View.GONE, rowView(list(huifu), 0).findViewById(R.id.hf_item_imagelayout).getVisibility());
     }
 
+    /** The 11th reply is on page 2: asked for while the server is away, then again once it is back. */
+    private static void failedPageIsAskedAgain(ListView list) throws Exception {
+        AppServer.stop();
+        for (int i = 0; i < 10 && !failed(); i++) {
+            drag(list, list.getHeight() - 10, 10);
+        }
+        idleUntil(() -> failed());
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppServer.start();
+        pageDown(list, 12);
+        assertEquals("明天早点出门。", row(list, 11).content);
+    }
+
     @Test
     public void repliesPageToTheLastAndFailedPageIsAskedAgain() throws Exception {
         ChengKeShuoActivity cks = openForum();
@@ -343,16 +356,7 @@ public class ForumTest extends JobTest {
         HuifuListActivity huifu = next(cks);
         ListView replies = list(huifu);
         idleUntil(() -> rows(replies) == 11);
-        // the 11th reply is on page 2, asked for while the server is away, then again
-        AppServer.stop();
-        for (int i = 0; i < 10 && !failed(); i++) {
-            drag(replies, replies.getHeight() - 10, 10);
-        }
-        idleUntil(() -> failed());
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppServer.start();
-        pageDown(replies, 12);
-        assertEquals("明天早点出门。", row(replies, 11).content);
+        failedPageIsAskedAgain(replies);
     }
 
     @Test
@@ -392,16 +396,7 @@ public class ForumTest extends JobTest {
         PushMessageActivity push = Robolectric.buildActivity(PushMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = list(push);
         idleUntil(() -> rows(list) == 11);
-        // the post's 11th reply is on page 2, asked for while the server is away, then again
-        AppServer.stop();
-        for (int i = 0; i < 10 && !failed(); i++) {
-            drag(list, list.getHeight() - 10, 10);
-        }
-        idleUntil(() -> failed());
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppServer.start();
-        pageDown(list, 12);
-        assertEquals("明天早点出门。", row(list, 11).content);
+        failedPageIsAskedAgain(list);
     }
 
     @Test

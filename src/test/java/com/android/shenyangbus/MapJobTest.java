@@ -38,6 +38,17 @@ public class MapJobTest extends JobTest {
         assertEquals(map.getHeight() / 2, p.y, 1);
     }
 
+    /** The plan tab, the saved location beside 中街, after the start's map button is pressed. */
+    private static SearchPlanActivity startMapPressed() {
+        LocationEntity here = new LocationEntity();
+        here.lat = 41803300;
+        here.lng = 123456000;
+        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
+        SearchPlanActivity plan = tab(startMain(), R.id.imageView1);
+        plan.findViewById(R.id.search_start_mapbtn).performClick();
+        return plan;
+    }
+
     @Test
     public void launchSavesLocationFix() {
         Context app = RuntimeEnvironment.getApplication();
@@ -54,15 +65,10 @@ public class MapJobTest extends JobTest {
 
     @Test
     public void longPressPicksNearestStop() {
-        LocationEntity here = new LocationEntity();
-        here.lat = 41803300;
-        here.lng = 123456000;
-        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
-        SearchPlanActivity plan = tab(startMain(), R.id.imageView1);
-        plan.findViewById(R.id.search_start_mapbtn).performClick();
+        SearchPlanActivity plan = startMapPressed();
         PlanTabMapActivity pick = next(plan);
         MapView map = (MapView) pick.findViewById(R.id.plan_tab_mapview);
-        assertCentred(map, here.lat, here.lng);
+        assertCentred(map, 41803300, 123456000);
 
         press(map, map.getWidth() / 2 + 40, map.getHeight() / 2 + 30, 500);
         assertTrue(last(map) instanceof OverItemT);
@@ -106,12 +112,7 @@ public class MapJobTest extends JobTest {
 
     @Test
     public void pickAfterPauseAndResumeNamesStop() {
-        LocationEntity here = new LocationEntity();
-        here.lat = 41803300;
-        here.lng = 123456000;
-        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
-        SearchPlanActivity plan = tab(startMain(), R.id.imageView1);
-        plan.findViewById(R.id.search_start_mapbtn).performClick();
+        SearchPlanActivity plan = startMapPressed();
         // another screen covers the picker, then it comes back
         Intent intent = shadowOf(plan).getNextStartedActivity();
         PlanTabMapActivity pick = Robolectric.buildActivity(PlanTabMapActivity.class, intent)

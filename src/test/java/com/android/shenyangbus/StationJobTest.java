@@ -33,14 +33,20 @@ public class StationJobTest extends JobTest {
         return n;
     }
 
-    @Test
-    public void nearStopToItsLinesToLine() {
+    /** The station tab, with a saved location, after its map button is pressed. */
+    private static SearchStationActivity nearMapPressed() {
         LocationEntity here = new LocationEntity();
         here.lat = 41806000;
         here.lng = 123432000;
         DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
         SearchStationActivity station = tab(startMain(), R.id.imageView3);
         station.findViewById(R.id.search_station_mapbtn).performClick();
+        return station;
+    }
+
+    @Test
+    public void nearStopToItsLinesToLine() {
+        SearchStationActivity station = nearMapPressed();
         StationNearMapActivity near = next(station);
         MapView map = (MapView) near.findViewById(R.id.station_near_mapview);
         idleUntil(() -> pins(map) > 0);
@@ -70,12 +76,7 @@ public class StationJobTest extends JobTest {
 
     @Test
     public void nearStopsArriveAfterPauseAndResume() {
-        LocationEntity here = new LocationEntity();
-        here.lat = 41806000;
-        here.lng = 123432000;
-        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
-        SearchStationActivity station = tab(startMain(), R.id.imageView3);
-        station.findViewById(R.id.search_station_mapbtn).performClick();
+        SearchStationActivity station = nearMapPressed();
         // the screen is turned off and on again while the stops are being looked up
         Intent intent = shadowOf(station).getNextStartedActivity();
         StationNearMapActivity near = Robolectric.buildActivity(StationNearMapActivity.class, intent)
