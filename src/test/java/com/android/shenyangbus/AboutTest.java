@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 and 10: feedback from AboutActivity, typed in FanKuiActivity or sent by the help page's script. */
+/** Feedback from AboutActivity, typed in FanKuiActivity or sent by the help page's script. */
 public class AboutTest extends JobTest {
 
     private static <T extends android.app.Activity> T open(int button) {

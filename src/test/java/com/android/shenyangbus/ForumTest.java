@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7, the forum opened from the news tab's right button, and job 8, a push opening a post. */
+/** The forum opened from the news tab's right button, and a push opening a post. */
 public class ForumTest extends JobTest {
 
     private static ChengKeShuoActivity openForum() {

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Base of the job tests: the server stand-in runs afresh from its seed for each test, and the real
- * TabActivity runs (RealTabShadows), so a job can be followed from the app's own screens.
+ * Base of the screen tests: the server stand-in runs afresh from its seed for each test, and the real
+ * TabActivity runs (RealTabShadows), so a task can be followed from the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {

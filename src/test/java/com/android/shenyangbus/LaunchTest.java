@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 and 2: the splash opens the main screen on the news tab, and the four buttons switch tabs. */
+/** The splash opens the main screen on the news tab, and the four buttons switch tabs. */
 public class LaunchTest extends JobTest {
     @Test
     public void splashOpensMainScreenOnNews() {

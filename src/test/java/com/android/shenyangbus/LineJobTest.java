@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: line search from the second tab, line detail, the route on the map, and the history. */
+/** Line search from the second tab, line detail, the route on the map, and the history. */
 public class LineJobTest extends JobTest {
 
     private static SearchLineActivity search(String name) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launch's location fix, and job 3's map parts: picking a point and drawing a plan. */
+/** The launch's location fix, and the transit plan's map parts: picking a point and drawing a plan. */
 public class MapJobTest extends JobTest {
 
     private static Overlay last(MapView map) {

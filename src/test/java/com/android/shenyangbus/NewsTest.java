@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 6: the news tab the app opens on, paged and refreshed by dragging its list as a finger would. */
+/** The news tab the app opens on, paged and refreshed by dragging its list as a finger would. */
 public class NewsTest extends JobTest {
     @Test
     public void busNewsWithWeatherPagesToEndRefreshesAndOpens() {

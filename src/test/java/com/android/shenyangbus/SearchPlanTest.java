@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: transfer search from the first tab, its plan rows and steps (one line, a change), history, map pick. */
+/** Transfer search from the first tab, its plan rows and steps (one line, a change), history, map pick. */
 public class SearchPlanTest extends JobTest {
 
     private static String text(View v, int id) {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: stop search by name from the third tab, the stop's lines opened, history (the map button: StationJobTest). */
+/** Stop search by name from the third tab, the stop's lines opened, history (the map button: StationJobTest). */
 public class SearchStationTest extends JobTest {
 
     private static SearchStationActivity search(String word) {

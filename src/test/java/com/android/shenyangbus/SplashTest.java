@@ -14,7 +14,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the first launch caches the server's splash picture and saves it; the next launch shows it. */
+/** The first launch caches the server's splash picture and saves it; the next launch shows it. */
 public class SplashTest extends JobTest {
     @Test
     public void nextLaunchShowsDownloadedSplash() {

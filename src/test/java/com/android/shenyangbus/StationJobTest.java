@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the stops near the saved location, a stop's lines, and a line of it. */
+/** The stops near the saved location, a stop's lines, and a line of it. */
 public class StationJobTest extends JobTest {
 
     private static String text(View v) {
