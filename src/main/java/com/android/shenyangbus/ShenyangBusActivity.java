@@ -31,7 +31,7 @@ public class ShenyangBusActivity extends TabActivity implements View.OnClickList
 	private ImageButton mSearchPlanBtn = null;
 	private ImageButton mSearchLineBtn = null;
 	private ImageButton mSearchStationBtn = null;
-	private ImageButton mAboutBtn = null;
+	private ImageButton mNewsBtn = null;
 	private Intent mPlanIntent = null;
 	private Intent mLineIntent = null;
 	private Intent mStationIntent = null;
@@ -83,11 +83,11 @@ public class ShenyangBusActivity extends TabActivity implements View.OnClickList
 		mSearchPlanBtn = (ImageButton) findViewById(R.id.imageView1);
 		mSearchLineBtn = (ImageButton) findViewById(R.id.imageView2);
 		mSearchStationBtn = (ImageButton) findViewById(R.id.imageView3);
-		mAboutBtn = (ImageButton) findViewById(R.id.imageView4);
+		mNewsBtn = (ImageButton) findViewById(R.id.imageView4);
 		mSearchPlanBtn.setOnClickListener(this);
 		mSearchLineBtn.setOnClickListener(this);
 		mSearchStationBtn.setOnClickListener(this);
-		mAboutBtn.setOnClickListener(this);
+		mNewsBtn.setOnClickListener(this);
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, String resLabel, int resIcon, final Intent content) {
@@ -121,30 +121,29 @@ public class ShenyangBusActivity extends TabActivity implements View.OnClickList
 				mSearchPlanBtn.setBackgroundResource(R.drawable.tabbar1o);
 				mSearchLineBtn.setBackgroundResource(R.drawable.tabbar2);
 				mSearchStationBtn.setBackgroundResource(R.drawable.tabbar3);
-				mAboutBtn.setBackgroundResource(R.drawable.tabbar4);
+				mNewsBtn.setBackgroundResource(R.drawable.tabbar4);
 				break;
 			case R.id.imageView2:
 				mTabHost.setCurrentTabByTag(SEARCH_LINE);
 				mSearchPlanBtn.setBackgroundResource(R.drawable.tabbar1);
 				mSearchLineBtn.setBackgroundResource(R.drawable.tabbar2o);
 				mSearchStationBtn.setBackgroundResource(R.drawable.tabbar3);
-				mAboutBtn.setBackgroundResource(R.drawable.tabbar4);
+				mNewsBtn.setBackgroundResource(R.drawable.tabbar4);
 				break;
 			case R.id.imageView3:
 				mTabHost.setCurrentTabByTag(SEARCH_STATION);
 				mSearchPlanBtn.setBackgroundResource(R.drawable.tabbar1);
 				mSearchLineBtn.setBackgroundResource(R.drawable.tabbar2);
 				mSearchStationBtn.setBackgroundResource(R.drawable.tabbar3o);
-				mAboutBtn.setBackgroundResource(R.drawable.tabbar4);
+				mNewsBtn.setBackgroundResource(R.drawable.tabbar4);
 				break;
 			case R.id.imageView4:
-				// The fourth button opens the news tab but its field is named mAboutBtn; the about
-				// and chengkeshuo intents never get a tab.
+				// The about and chengkeshuo intents never get a tab.
 				mTabHost.setCurrentTabByTag(NEWS);
 				mSearchPlanBtn.setBackgroundResource(R.drawable.tabbar1);
 				mSearchLineBtn.setBackgroundResource(R.drawable.tabbar2);
 				mSearchStationBtn.setBackgroundResource(R.drawable.tabbar3);
-				mAboutBtn.setBackgroundResource(R.drawable.tabbar4o);
+				mNewsBtn.setBackgroundResource(R.drawable.tabbar4o);
 				break;
 			default:
 				break;
