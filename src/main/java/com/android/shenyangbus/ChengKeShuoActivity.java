@@ -127,7 +127,7 @@ public class ChengKeShuoActivity extends Activity{
 			}
 			@Override
 			public void onListViewScrollStateChanged(AbsListView view,int scrollState) {
-				int itemsLastIndex = (int)mAdapter.getCount();      // 数据集最后一项的索引
+				int itemsLastIndex = mAdapter.getCount();      // 数据集最后一项的索引
 				if (itemsLastIndex < 0) {
 					return;
 				}
