@@ -223,7 +223,7 @@ public class SendBbsActivity extends Activity {
 		mScreenHeight = display.getHeight() / 3;
 
 		// 初始化图片选择窗口
-		mSheetView = (View) getLayoutInflater().inflate(
+		mSheetView = getLayoutInflater().inflate(
 				R.layout.sendbbs_sheet_view, null);
 		mSheetWindow = new PopupWindow(mSheetView);
 		mCameraBtn = (Button) mSheetView.findViewById(R.id.sheet_camera_btn);
