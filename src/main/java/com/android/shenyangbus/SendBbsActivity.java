@@ -422,12 +422,12 @@ public class SendBbsActivity extends Activity {
 						}
 						
 						@Override
-						public void onCompleted(String url) {
+						public void onCompleted(String response) {
 							// The string passed to onCompleted is parsed as the JSON result. Only
 							// a true parse result counts as success; anything else shows the
 							// failure dialog.
 							JsonBbsResultParserImpl perser = new JsonBbsResultParserImpl();
-							perser.setJson(url);
+							perser.setJson(response);
 							Boolean ret = perser.parse();
 							if(ret)
 								myHandler.sendMessage(myHandler.obtainMessage(SEND_BBS_SUCC));
