@@ -356,19 +356,19 @@ public class SendBbsActivity extends Activity {
 		 */
 		public Boolean getData() {
 			// 是否发表成功
-			Boolean isSearchSucc = true;
+			Boolean isSendSucc = true;
 			// Any exception from the remote call is turned into a false result, so the UI always
 			// receives SEND_BBS_FAIL rather than the thread dying silently.
 			try {
 				RemoteUtils mRemote = new RemoteUtils();
 				// 远程发表评论
-				isSearchSucc = mRemote.sendBbs(mContext, mNickname, mContent, mLine);
+				isSendSucc = mRemote.sendBbs(mContext, mNickname, mContent, mLine);
 			} catch (Exception e) {
 				// 发生异常设置为失败
-				isSearchSucc = false;
+				isSendSucc = false;
 			}
 
-			return isSearchSucc;
+			return isSendSucc;
 		}
 	};
 
