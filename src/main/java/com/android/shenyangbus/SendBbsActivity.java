@@ -85,7 +85,7 @@ public class SendBbsActivity extends Activity {
 	private Boolean mSheetShow = false;
 	// 屏幕的宽度
 	private int mScreenWidth = 0;
-	private int mScreenHeight = 0;
+	private int mSheetHeight = 0;
 	// 照片区域
 	private RelativeLayout mImageLayout = null;
 	private ImageButton mImageCancelBtn = null;
@@ -220,7 +220,7 @@ public class SendBbsActivity extends Activity {
 		mScreenWidth = display.getWidth();
 		// The sheet height is one third of the screen, for example 1280 / 3 = 426 px. The width is
 		// the full screen width.
-		mScreenHeight = display.getHeight() / 3;
+		mSheetHeight = display.getHeight() / 3;
 
 		// 初始化图片选择窗口
 		mSheetView = getLayoutInflater().inflate(
@@ -702,7 +702,7 @@ public class SendBbsActivity extends Activity {
 					Gravity.BOTTOM, 0, 0);
 			// Calling update after showAtLocation resizes the shown popup to the full width and
 			// one-third height. The PopupWindow was created without a size.
-			mSheetWindow.update(0, 0, mScreenWidth, mScreenHeight);
+			mSheetWindow.update(0, 0, mScreenWidth, mSheetHeight);
 		}
 	}
 
