@@ -391,8 +391,7 @@ public class PushMessageActivity extends Activity {
 		public void run() {
 			Message msg = myHandler.obtainMessage(GET_HUIFU_SUCCESS);
 			
-			boolean b = getData();
-			if(!b)
+			if(!getData())
 				msg = myHandler.obtainMessage(GET_HUIFU_FAIL);
 			
 			myHandler.sendMessage(msg);
@@ -454,8 +453,7 @@ public class PushMessageActivity extends Activity {
 			if(!mInterrupted){
 				Message msg = myHandler.obtainMessage(SEND_HUIFU_SUCCESS);
 				
-				boolean b = getData();
-				if(!b)
+				if(!getData())
 					msg = myHandler.obtainMessage(SEND_HUIFU_FAIL);
 				
 				myHandler.sendMessage(msg);
