@@ -288,9 +288,8 @@ public class PushMessageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 			
-			switch(what){
+			switch(msg.what){
 			case GET_HUIFU_JSON:
 				mDialog.showProgressDlg("正在查询，请稍候......");
 				mGetHuiFuThread = new GetHuifuListThread();
