@@ -288,9 +288,8 @@ public class PushMessageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
 			
-			switch(what){
+			switch(msg.what){
 			case GET_HUIFU_JSON:
 				mDialog.showProgressDlg("正在查询，请稍候......");
 				mGetHuiFuThread = new GetHuifuListThread();
@@ -391,8 +390,7 @@ public class PushMessageActivity extends Activity {
 		public void run() {
 			Message msg = myHandler.obtainMessage(GET_HUIFU_SUCCESS);
 			
-			boolean b = getData();
-			if(!b)
+			if(!getData())
 				msg = myHandler.obtainMessage(GET_HUIFU_FAIL);
 			
 			myHandler.sendMessage(msg);
@@ -454,8 +452,7 @@ public class PushMessageActivity extends Activity {
 			if(!mInterrupted){
 				Message msg = myHandler.obtainMessage(SEND_HUIFU_SUCCESS);
 				
-				boolean b = getData();
-				if(!b)
+				if(!getData())
 					msg = myHandler.obtainMessage(SEND_HUIFU_FAIL);
 				
 				myHandler.sendMessage(msg);

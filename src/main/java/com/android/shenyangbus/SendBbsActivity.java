@@ -85,7 +85,7 @@ public class SendBbsActivity extends Activity {
 	private Boolean mSheetShow = false;
 	// 屏幕的宽度
 	private int mScreenWidth = 0;
-	private int mScreenHeight = 0;
+	private int mSheetHeight = 0;
 	// 照片区域
 	private RelativeLayout mImageLayout = null;
 	private ImageButton mImageCancelBtn = null;
@@ -220,10 +220,10 @@ public class SendBbsActivity extends Activity {
 		mScreenWidth = display.getWidth();
 		// The sheet height is one third of the screen, for example 1280 / 3 = 426 px. The width is
 		// the full screen width.
-		mScreenHeight = display.getHeight() / 3;
+		mSheetHeight = display.getHeight() / 3;
 
 		// 初始化图片选择窗口
-		mSheetView = (View) getLayoutInflater().inflate(
+		mSheetView = getLayoutInflater().inflate(
 				R.layout.sendbbs_sheet_view, null);
 		mSheetWindow = new PopupWindow(mSheetView);
 		mCameraBtn = (Button) mSheetView.findViewById(R.id.sheet_camera_btn);
@@ -356,19 +356,19 @@ public class SendBbsActivity extends Activity {
 		 */
 		public Boolean getData() {
 			// 是否发表成功
-			Boolean isSearchSucc = true;
+			Boolean isSendSucc = true;
 			// Any exception from the remote call is turned into a false result, so the UI always
 			// receives SEND_BBS_FAIL rather than the thread dying silently.
 			try {
 				RemoteUtils mRemote = new RemoteUtils();
 				// 远程发表评论
-				isSearchSucc = mRemote.sendBbs(mContext, mNickname, mContent, mLine);
+				isSendSucc = mRemote.sendBbs(mContext, mNickname, mContent, mLine);
 			} catch (Exception e) {
 				// 发生异常设置为失败
-				isSearchSucc = false;
+				isSendSucc = false;
 			}
 
-			return isSearchSucc;
+			return isSendSucc;
 		}
 	};
 
@@ -422,12 +422,12 @@ public class SendBbsActivity extends Activity {
 						}
 						
 						@Override
-						public void onCompleted(String url) {
+						public void onCompleted(String response) {
 							// The string passed to onCompleted is parsed as the JSON result. Only
 							// a true parse result counts as success; anything else shows the
 							// failure dialog.
 							JsonBbsResultParserImpl perser = new JsonBbsResultParserImpl();
-							perser.setJson(url);
+							perser.setJson(response);
 							Boolean ret = perser.parse();
 							if(ret)
 								myHandler.sendMessage(myHandler.obtainMessage(SEND_BBS_SUCC));
@@ -702,7 +702,7 @@ public class SendBbsActivity extends Activity {
 					Gravity.BOTTOM, 0, 0);
 			// Calling update after showAtLocation resizes the shown popup to the full width and
 			// one-third height. The PopupWindow was created without a size.
-			mSheetWindow.update(0, 0, mScreenWidth, mScreenHeight);
+			mSheetWindow.update(0, 0, mScreenWidth, mSheetHeight);
 		}
 	}
 
