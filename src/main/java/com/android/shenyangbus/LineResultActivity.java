@@ -212,8 +212,8 @@ public class LineResultActivity extends Activity
 				mStartTime.append(result.getStartTime());
 				mEndTime.append(result.getEndTime());
 				
-				int index = result.getBusRoute().getNumSteps();
-				for(int i = 0; i < index; i++){
+				int count = result.getBusRoute().getNumSteps();
+				for(int i = 0; i < count; i++){
 					MKStep step = result.getStation(i);
 					LineResultEntity entity = new LineResultEntity();
 					// The id is the stop's position along the route, starting at 0.
