@@ -263,8 +263,8 @@ public class LoadingActivity extends InstrumentedActivity {
     private void initCameraCacheDir() {
         File sdcardDir = new File(Constants.SDCARD_STORAGE_PATH);
         if (sdcardDir.exists()) {
-            File imageCacheDir = new File(Constants.IMAGE_CAMERA_PATH);
-            if (!imageCacheDir.exists()) {
+            File cameraCacheDir = new File(Constants.IMAGE_CAMERA_PATH);
+            if (!cameraCacheDir.exists()) {
                 FileUtils.createParentPath(Constants.IMAGE_CAMERA_PATH);
             }
         }
