@@ -154,14 +154,14 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * 插入路线记录,如果已经存在不插入
 	 */
 	public void insertLine(SQLiteDatabase db, SearchLineItemEntity entity) {
-		String station = entity.mLineName;
-		String lines = entity.mLineId;
+		String linename = entity.mLineName;
+		String lineid = entity.mLineId;
 		String sql = "select * from " + TABLE_NAME + " where " + FIELD_LINENNAME + " = ?";
-		Cursor cr = db.rawQuery(sql, new String[] { String.valueOf(station) });
+		Cursor cr = db.rawQuery(sql, new String[] { String.valueOf(linename) });
 		if (!cr.moveToFirst()) {
 			db.execSQL("INSERT INTO " + TABLE_NAME + " (" + FIELD_LINENNAME + ", " + FIELD_LINEID
 					+ ")" + "VALUES (?,?)",
-					new Object[] { String.valueOf(station), String.valueOf(lines) });
+					new Object[] { String.valueOf(linename), String.valueOf(lineid) });
 		}
 		cr.close();
 	}
