@@ -63,17 +63,17 @@ public class RemoteUtils {
 		String strResult = new GetJsonUtils().getRemoteJson(
 				"http://api.example/sybus/selectname.php", params);
 		Log.i(TAG, "JSON:" + strResult);
-		SearchStationListEntity splashEntity = null;
+		SearchStationListEntity stationListEntity = null;
 		if (StringUtils.isBlank(strResult)) {
-			splashEntity = null;
+			stationListEntity = null;
 		} else {
 			strResult = strResult.replace("\ufffd\ufffd\ufffd", "");
 			Log.i(TAG, "JSON2:" + strResult);
 			JsonStationNameListParserImpl parser = new JsonStationNameListParserImpl();
 			parser.setJson(strResult);
-			splashEntity = parser.parse();
+			stationListEntity = parser.parse();
 		}
-		return splashEntity;
+		return stationListEntity;
 	}
 
 	// 查询站名的公交路线
@@ -166,15 +166,15 @@ public class RemoteUtils {
 		String strResult = new GetJsonUtils().getRemoteJson(
 				"http://api.example/mobile/pushmessage.php", params);
 		Log.i(TAG, "获取的信息:" + strResult);
-		PushMessageEntity pinglunListEntity = null;
+		PushMessageEntity pushMessageEntity = null;
 		if (StringUtils.isBlank(strResult)) {
-			pinglunListEntity = null;
+			pushMessageEntity = null;
 		} else {
-			JsonPushMessageParserImpl pinglunParser = new JsonPushMessageParserImpl();
-			pinglunParser.setJson(strResult);
-			pinglunListEntity = pinglunParser.parse();
+			JsonPushMessageParserImpl pushMessageParser = new JsonPushMessageParserImpl();
+			pushMessageParser.setJson(strResult);
+			pushMessageEntity = pushMessageParser.parse();
 		}
-		return pinglunListEntity;
+		return pushMessageEntity;
 	}
 
 	// 获取评论列表
