@@ -29,7 +29,7 @@ public class JsonSplashParserImpl {
 	/**
 	 * Result and data sit at the top level here, with no "info" wrapper.
 	 */
-	public SplashEntity parser() {
+	public SplashEntity parse() {
 
 		SplashEntity entity;
 

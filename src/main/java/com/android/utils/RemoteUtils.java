@@ -49,7 +49,7 @@ public class RemoteUtils {
 		}else {		
 			JsonSplashParserImpl parser = new JsonSplashParserImpl();
 			parser.setJson(strResult);
-			splashEntity = parser.parser();
+			splashEntity = parser.parse();
 		}
 		return splashEntity;
 	}

@@ -51,6 +51,6 @@ public class ParsersTest {
     private static Object parse(Class<?> parser, String json) throws Exception {
         Object p = parser.getConstructor().newInstance();
         parser.getMethod("setJson", String.class).invoke(p, json);
-        return parser.getMethod(parser == JsonSplashParserImpl.class ? "parser" : "parse").invoke(p);
+        return parser.getMethod("parse").invoke(p);
     }
 }
