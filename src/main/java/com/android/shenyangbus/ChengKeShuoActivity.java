@@ -203,6 +203,27 @@ public class ChengKeShuoActivity extends Activity{
 		}
 	}
 	
+	/**
+	 * Adds a fetched page, which comes in msg.obj, to the list on the UI thread. A page that
+	 * arrives after the user switched to the other tab is dropped (false); a restored tab sends
+	 * no page.
+	 */
+	private boolean addPage(Object obj, int view) {
+		if (obj != null) {
+			if (mCurrView != view) {
+				return false;
+			}
+			PinglunListEntity page = (PinglunListEntity)obj;
+			mTotalCount = page.total;
+			// This accumulates the pagecount of every page loaded since the last reset.
+			// The footer logic compares that running sum with total.
+			mPageCount = page.pagecount + mPageCount;
+			mCurrPage = page.page;
+			mListEntity.addAll(page.mlist);
+		}
+		return true;
+	}
+
 	// 消息处理器
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -230,18 +251,8 @@ public class ChengKeShuoActivity extends Activity{
 					mGetBbsThread.start();
 					break;
 				case GET_NEWS_SUCCESS:                       // 获取城事资讯成功
-					// A fetched page comes in msg.obj and is added here, on the UI thread; a page
-					// that arrives after the user switched to the other tab is dropped. A restored
-					// tab sends no page.
-					if (msg.obj != null) {
-						if (mCurrView != 0) {
-							break;
-						}
-						PinglunListEntity page = (PinglunListEntity)msg.obj;
-						mTotalCount = page.total;
-						mPageCount = page.pagecount + mPageCount;
-						mCurrPage = page.page;
-						mListEntity.addAll(page.mlist);
+					if (!addPage(msg.obj, 0)) {
+						break;
 					}
 					mListView.onRefreshComplete();
 					mDialog.dismissProgressDlg();
@@ -256,17 +267,8 @@ public class ChengKeShuoActivity extends Activity{
 					mAdapter.setListEntity(mListEntity);
 					break;
 				case GET_BBS_SUCCESS:                        // 获取城客说成功
-					if (msg.obj != null) {
-						if (mCurrView != 1) {
-							break;
-						}
-						PinglunListEntity page = (PinglunListEntity)msg.obj;
-						mTotalCount = page.total;
-						// This accumulates the pagecount of every page loaded since the last reset.
-						// The footer logic compares that running sum with total.
-						mPageCount = page.pagecount + mPageCount;
-						mCurrPage = page.page;
-						mListEntity.addAll(page.mlist);
+					if (!addPage(msg.obj, 1)) {
+						break;
 					}
 					mListView.onRefreshComplete();
 					mDialog.dismissProgressDlg();

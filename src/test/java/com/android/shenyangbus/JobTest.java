@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
+import com.android.entity.LocationEntity;
+import com.android.preference.DefaultPreference;
 import com.android.stubserver.AppServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -76,6 +79,17 @@ public abstract class JobTest {
         main.findViewById(button).performClick();
         idle(50);
         return (T) main.getCurrentActivity();
+    }
+
+    /** Saves the location the app has found, then presses a tab and that tab's map button. */
+    protected static <T extends Activity> T mapPressed(int lat, int lng, int tabButton, int mapButton) {
+        LocationEntity here = new LocationEntity();
+        here.lat = lat;
+        here.lng = lng;
+        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
+        T screen = tab(startMain(), tabButton);
+        screen.findViewById(mapButton).performClick();
+        return screen;
     }
 
     /** Starts, as Android would, the activity that from asked for last. */

@@ -38,17 +38,6 @@ public class MapJobTest extends JobTest {
         assertEquals(map.getHeight() / 2, p.y, 1);
     }
 
-    /** The plan tab, the saved location beside 中街, after the start's map button is pressed. */
-    private static SearchPlanActivity startMapPressed() {
-        LocationEntity here = new LocationEntity();
-        here.lat = 41803300;
-        here.lng = 123456000;
-        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
-        SearchPlanActivity plan = tab(startMain(), R.id.imageView1);
-        plan.findViewById(R.id.search_start_mapbtn).performClick();
-        return plan;
-    }
-
     @Test
     public void launchSavesLocationFix() {
         Context app = RuntimeEnvironment.getApplication();
@@ -65,7 +54,7 @@ public class MapJobTest extends JobTest {
 
     @Test
     public void longPressPicksNearestStop() {
-        SearchPlanActivity plan = startMapPressed();
+        SearchPlanActivity plan = mapPressed(41803300, 123456000, R.id.imageView1, R.id.search_start_mapbtn);
         PlanTabMapActivity pick = next(plan);
         MapView map = (MapView) pick.findViewById(R.id.plan_tab_mapview);
         assertCentred(map, 41803300, 123456000);
@@ -112,7 +101,7 @@ public class MapJobTest extends JobTest {
 
     @Test
     public void pickAfterPauseAndResumeNamesStop() {
-        SearchPlanActivity plan = startMapPressed();
+        SearchPlanActivity plan = mapPressed(41803300, 123456000, R.id.imageView1, R.id.search_start_mapbtn);
         // another screen covers the picker, then it comes back
         Intent intent = shadowOf(plan).getNextStartedActivity();
         PlanTabMapActivity pick = Robolectric.buildActivity(PlanTabMapActivity.class, intent)

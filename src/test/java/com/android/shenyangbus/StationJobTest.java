@@ -8,15 +8,12 @@ import android.graphics.Point;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-import com.android.entity.LocationEntity;
-import com.android.preference.DefaultPreference;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** The stops near the saved location, a stop's lines, and a line of it. */
 public class StationJobTest extends JobTest {
@@ -33,20 +30,9 @@ public class StationJobTest extends JobTest {
         return n;
     }
 
-    /** The station tab, with a saved location, after its map button is pressed. */
-    private static SearchStationActivity nearMapPressed() {
-        LocationEntity here = new LocationEntity();
-        here.lat = 41806000;
-        here.lng = 123432000;
-        DefaultPreference.saveLocation(RuntimeEnvironment.getApplication(), here);
-        SearchStationActivity station = tab(startMain(), R.id.imageView3);
-        station.findViewById(R.id.search_station_mapbtn).performClick();
-        return station;
-    }
-
     @Test
     public void nearStopToItsLinesToLine() {
-        SearchStationActivity station = nearMapPressed();
+        SearchStationActivity station = mapPressed(41806000, 123432000, R.id.imageView3, R.id.search_station_mapbtn);
         StationNearMapActivity near = next(station);
         MapView map = (MapView) near.findViewById(R.id.station_near_mapview);
         idleUntil(() -> pins(map) > 0);
@@ -76,7 +62,7 @@ public class StationJobTest extends JobTest {
 
     @Test
     public void nearStopsArriveAfterPauseAndResume() {
-        SearchStationActivity station = nearMapPressed();
+        SearchStationActivity station = mapPressed(41806000, 123432000, R.id.imageView3, R.id.search_station_mapbtn);
         // the screen is turned off and on again while the stops are being looked up
         Intent intent = shadowOf(station).getNextStartedActivity();
         StationNearMapActivity near = Robolectric.buildActivity(StationNearMapActivity.class, intent)
